@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument without values, used for the move-window action.
+ */
+public final class EmptyCommandArgument extends ConsentInfoListener {
+}

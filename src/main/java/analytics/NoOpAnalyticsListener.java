@@ -1,0 +1,27 @@
+package analytics;
+
+import events.Event;
+import events.EventListener;
+
+/**
+ * One shared instance, registered by AnalyticsProvider for DataCollectionEvent; throw null raises
+ * a NullPointerException.
+ */
+final class NoOpAnalyticsListener implements EventListener
+{
+    static final EventListener INSTANCE;
+    
+    private NoOpAnalyticsListener() {
+        super();
+    }
+    
+    @Override
+    public final void onEvent(final Event event) {
+        // Delivering an event to this listener always fails.
+        throw null;
+    }
+    
+    static {
+        INSTANCE = new NoOpAnalyticsListener();
+    }
+}

@@ -1,0 +1,107 @@
+package app.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Build;
+import android.view.Gravity;
+
+import java.util.Arrays;
+
+import compat.PermissionHelper;
+
+import logging.Logger;
+
+import app.util.WidgetHelper;
+
+public class LocationHelper
+{
+    /**
+     * Attribute id arrays. Position is the index when styled values are read: name is 0 in both
+     * arrays, while tag is 2 here and 1 in NAME_TAG_ATTRS.
+     */
+    public static final int[] VIEW_TAG_ATTRS;
+    public static final int[] NAME_TAG_ATTRS;
+
+    static
+    {
+        int[] array = new int[3];
+        array[0] = android.R.attr.name;
+        array[1] = android.R.attr.id;
+        array[2] = android.R.attr.tag;
+        VIEW_TAG_ATTRS = array;
+        int[] array2 = new int[2];
+        array2[0] = android.R.attr.name;
+        array2[1] = android.R.attr.tag;
+        NAME_TAG_ATTRS = array2;
+    }
+
+    /**
+     * Null-safe equality: two nulls are equal, and a null never equals a non-null.
+     */
+    public static boolean objectsEqual(Object a, Object b)
+    {
+        int sdkInt = Build.VERSION.SDK_INT;
+        boolean result = false;
+        if (sdkInt >= 19) {
+            return a == b || a != null && a.equals(b) ? true : result;
+        }
+        return a == b || a != null && a.equals(b) ? true : result;
+    }
+
+    public static int getAbsoluteGravity(int gravity, int layoutDirection)
+    {
+        // From API 17 the platform resolves START and END against the layout direction.
+        if (Build.VERSION.SDK_INT >= 17)
+        {
+            return Gravity.getAbsoluteGravity(gravity, layoutDirection);
+        }
+
+        // Older platforms only clear the relative bit 0x800000. For example, START (0x800003)
+        // becomes 0x3, which is LEFT, whatever the layout direction.
+        return gravity & ~0x800000;
+    }
+
+    /**
+     * Builds a Location from the saved "lat" and "lon" preferences, falling back to -33.85 and
+     * 151.06 when none are stored.
+     */
+    public static Location getLastLocation(Context context)
+    {
+        Location location = null;
+        try
+        {
+            double lat = WidgetHelper.getDoublePref("lat", context, -33.85);
+            double lon = WidgetHelper.getDoublePref("lon", context, 151.06);
+
+            // "me" is only the provider label on this synthetic Location.
+            location = new Location("me");
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+        }
+        catch (Exception e)
+        {
+            // The error is logged and null is returned, so callers must handle a null location.
+            Logger.error(e, "LocationHelper.getLocation could not determine location");
+        }
+
+        return location;
+    }
+
+    public static boolean hasLocationPermission(Context context)
+    {
+        // Either coarse or fine location permission is enough.
+        return PermissionHelper.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 || PermissionHelper.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+    }
+
+    public static int hashValues(Object... objects)
+    {
+        // The hash depends on argument order and allows null elements.
+        return Arrays.hashCode(objects);
+    }
+
+    public static boolean isDefaultLocation(Location location)
+    {
+        // Compares exact doubles against the same pair of defaults that getLastLocation uses.
+        return location.getLatitude() != -33.85 || location.getLongitude() != 151.06;
+    }
+}

@@ -1,0 +1,100 @@
+package app.result;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import compat.PermissionHelper;
+
+/**
+ * Contract for requesting several permissions at once; input is a String array and output is a map
+ * from permission to granted flag.
+ */
+public final class RequestMultiplePermissionsContract extends ActivityResultContract
+{
+    @Override
+    public Intent createIntent(Context context, Object input)
+    {
+        String[] permissions = (String[]) input;
+        return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
+    }
+
+    @Override
+    public ActivityResultValue getSynchronousResult(Context context, Object input)
+    {
+        // Null or empty input needs no request, so an empty map is returned at once.
+        String[] permissions = (String[]) input;
+        if (permissions != null && permissions.length != 0)
+        {
+            SimpleArrayMap grantStates = new ArrayMap();
+            boolean allGranted = true;
+            for (String permission : permissions)
+            {
+                // A check result of 0 counts as granted.
+                boolean granted = PermissionHelper.checkPermission(context, permission) == 0;
+                grantStates.put(permission, Boolean.valueOf(granted));
+                if (!granted)
+                {
+                    allGranted = false;
+                }
+            }
+            // The request is skipped only when every permission is already granted.
+            if (allGranted)
+            {
+                return new ActivityResultValue(grantStates);
+            }
+            // If any permission is missing, null tells the caller to launch the request.
+            return null;
+        }
+        return new ActivityResultValue(Collections.emptyMap());
+    }
+
+    @Override
+    public Object parseResult(int resultCode, Intent intent)
+    {
+        Map map;
+        // -1 is Activity.RESULT_OK; any other code, such as a cancelled request, yields an empty
+        // map.
+        if (resultCode != -1)
+        {
+            map = Collections.emptyMap();
+        }
+        else if (intent == null)
+        {
+            map = Collections.emptyMap();
+        }
+        else
+        {
+            String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+            int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+            // Both arrays must be present; grantResults is indexed alongside permissions, so it
+            // must be at least as long.
+            if (grantResults != null && permissions != null)
+            {
+                map = new HashMap();
+                int length = permissions.length;
+                int i = 0;
+                int j = 0;
+                while (i < length)
+                {
+                    // A grant result of 0 maps to true. A permission listed twice keeps only its
+                    // last result.
+                    map.put(permissions[i], Boolean.valueOf(grantResults[j] == 0));
+                    i++;
+                    j++;
+                }
+            }
+            else
+            {
+                map = Collections.emptyMap();
+            }
+        }
+        return map;
+    }
+}

@@ -1,0 +1,84 @@
+package app.util;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class WeatherDatabaseHelper extends SQLiteOpenHelper {
+	private SQLiteDatabase database;
+	private final Context context;
+
+	public WeatherDatabaseHelper(Context context) {
+		// The schema comes from the bundled asset, so onCreate and onUpgrade do nothing at version
+		// 1.
+		super(context, "au_weather.sqlite", null, 1);
+		this.context = context;
+	}
+
+	public void checkAndCopyDatabase(Context context) {
+		boolean dbExists = checkDataBase();
+	    if (dbExists == false) {
+	    	WidgetHelper.logInfo("DatabaseHelper: createDataBase: creating database");
+	    	this.getReadableDatabase().close(); // creates empty database so it can be overwritten with our provided version
+	        try {
+	    		InputStream myInput = this.context.getAssets().open("au_weather.sqlite");
+	    		// Must be the same path that checkDataBase() and openDatabase() use, and must hold
+	    		// the name passed to super.
+	    		OutputStream myOutput = new FileOutputStream("/data/data/com.calnerio.tf_weather/databases/au_weather.sqlite");
+	    		byte[] buffer = new byte[1024];
+	    		int length;
+	    		// Copies in 1024-byte blocks until read() reports end of stream.
+	    		while ((length = myInput.read(buffer)) > 0) {
+	    			myOutput.write(buffer, 0, length);
+	    		}
+	    		myOutput.flush();
+	    		myOutput.close();
+	    		myInput.close();
+	    	} catch (IOException e) {
+	    		// The error is only logged; callers get no failure signal.
+	    		WidgetHelper.logError("DatabaseHelpercreateDataBase", e);
+	    	}
+	    }
+	}
+
+	public void openDatabase() {
+		// Opened read-only, so writes through this handle fail. close() releases it.
+		this.database = SQLiteDatabase.openDatabase("/data/data/com.calnerio.tf_weather/databases/au_weather.sqlite",
+				null, SQLiteDatabase.OPEN_READONLY);
+	}
+
+	/**
+	 * Checks whether the database exists
+	 */
+	private boolean checkDataBase() { 
+		boolean dbOK = new File("/data/data/com.calnerio.tf_weather/databases/au_weather.sqlite").exists();
+	    if(dbOK)
+	    	WidgetHelper.logInfo("checkDataBase: db file exists");
+	    else 
+	    	WidgetHelper.logInfo("checkDataBase: db file not found");
+	    return dbOK;
+	}
+
+	@Override
+	public synchronized void close() {
+	    if (database != null)
+	    	database.close();
+	 
+	    super.close();
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+	}
+
+}

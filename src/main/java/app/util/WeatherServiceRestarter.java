@@ -1,0 +1,26 @@
+package app.util;
+
+import android.content.Intent;
+
+import com.calnerio.tf_weather.WeatherService;
+
+/**
+ * Thread that attempts to stop and restart the weather service.
+ */
+class WeatherServiceRestarter extends Thread {
+	@Override
+	public void run() {
+		Intent svcIntent = new Intent();
+		svcIntent.setClass(WidgetHelper.context, WeatherService.class);
+		// A failed stop is ignored, so the service still restarts, carrying the current widget
+		// ids.
+		try {
+			WidgetHelper.context.stopService(svcIntent);
+		} catch (Exception ex) {}
+
+		int[] widgetIds = WidgetHelper.getWidgetIds(WidgetHelper.context);
+		svcIntent.putExtra("com.calnerio.tf_weather.widgetIds", widgetIds);
+		WidgetHelper.context.startService(svcIntent);
+	}
+
+}

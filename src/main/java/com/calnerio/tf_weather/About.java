@@ -1,0 +1,26 @@
+package com.calnerio.tf_weather;
+
+import android.app.Activity;
+import android.text.util.Linkify;
+import android.widget.TextView;
+
+/**
+ * The Class About.
+ */
+public class About extends Activity {
+
+	@Override
+	public void onStart() {
+
+		super.onStart();
+		setContentView(R.layout.about);
+		TextView tt = (TextView) this.findViewById(R.id.txtAboutTitle);
+		String title = "About All Weather (v2.3)";
+		tt.setText(title);
+		TextView t = (TextView) this.findViewById(R.id.txtAboutText);
+		// Runs on every onStart after setContentView, so the text is re-linked each time the
+		// activity becomes visible.
+		Linkify.addLinks(t, Linkify.ALL);
+	}
+
+}

@@ -1,0 +1,77 @@
+package com.calnerio.tf_weather;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import logging.Logger;
+import app.util.WidgetHelper;
+
+class MainConsentListener implements ConsentInfoUpdateListener {
+
+    final Main main;
+    final Context context;
+
+    @Override
+    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+        // User's consent status successfully updated.
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
+
+        if(consentInformation.isRequestLocationInEeaOrUnknown()){
+            Logger.info("GDPR: reset & disable Firebase analytics");
+            this.main.analytics.setCollectionEnabled(false);
+            this.main.analytics.resetData();
+
+            if(consentStatus == ConsentStatus.UNKNOWN) {
+                Logger.info("GDPR: user in EU, showing consent from");
+                Activity activity = main;
+                URL privacyUrl;
+                try {
+                    privacyUrl = new URL(activity.getString(R.string.privacy_url));
+                } catch (MalformedURLException e) {
+                    Logger.logException(e, "Privacy URL error");
+                    privacyUrl = null;
+                }
+                ConsentForm form = new ConsentForm.Builder(activity, privacyUrl)
+                        .withListener(new ConsentFormCallback(activity, 1))
+                        .withPersonalizedAdsOption()
+                        .withNonPersonalizedAdsOption()
+                        .build();
+                form.load();
+                form.show();
+                return;
+            }else if(consentStatus == ConsentStatus.PERSONALIZED) {
+                main.nonPersonalisedAds = false;
+                Logger.debug("GDPR check: ConsentStatus.PERSONALIZED");
+
+            }
+            if(consentStatus == ConsentStatus.NON_PERSONALIZED) {
+                Logger.debug("GDPR check: ConsentStatus.NON_PERSONALIZED");
+            }
+        }else {
+            Logger.info("GDPR: non-EU user carry on");
+            main.analytics.setCollectionEnabled(true);
+            main.nonPersonalisedAds = false;
+        }
+        this.main.showAdMobBanner();
+    }
+
+    @Override
+    public void onFailedToUpdateConsentInfo(String errorDescription) {
+        // User's consent status failed to update.
+        WidgetHelper.saveStringPref("GDPR Update", "failed", this.context);
+    }
+
+    MainConsentListener(Main m, Context c) {
+        main = m;
+        context = c;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.calnerio.tf_weather;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MainTouchListener implements View.OnTouchListener {
+
+    final Main main;
+
+    MainTouchListener(Main m) { main = m; }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        return main.gestureDetector.onTouchEvent(event);
+    }
+}

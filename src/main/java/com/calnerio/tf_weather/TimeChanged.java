@@ -1,0 +1,28 @@
+package com.calnerio.tf_weather;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+
+import util.Helper;
+
+public class TimeChanged extends BroadcastReceiver {
+
+@Override
+public void onReceive(Context c, Intent intent) {
+    Helper.logInfo("Time/time zone changed - updating last updated value");
+    int update_interval = c.getSharedPreferences("AUW_prefs", 0).getInt("update_interval", 30);
+
+    Helper.logDebug("resetLastUpdate");
+    Calendar calendar = Calendar.getInstance();
+    // Backdates the last update by one interval plus 2 minutes (interval 30 gives 32 minutes ago)
+    // so the next check sees an update as due.
+    calendar.add(Calendar.MINUTE, -(update_interval + 2));
+    long update_time = calendar.getTimeInMillis();
+    Helper.saveLongPref("last_update", update_time, c);
+    Helper.saveGlobalSetting(c, "last_update", update_time + "");
+
+}
+}

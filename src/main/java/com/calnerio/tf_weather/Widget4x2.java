@@ -1,0 +1,96 @@
+package com.calnerio.tf_weather;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.util.WidgetHelper;
+
+/**
+ * Handles delete and click broadcasts like the other widget providers. Removing its last instance
+ * stops no service.
+ */
+public class Widget4x2 extends AppWidgetProvider {
+    /**
+     * Set only by onUpdate on this instance. It is null before that, and then no click is
+     * recognised.
+     */
+    int[] widgetIds;
+  
+    public Widget4x2() {
+    }
+  
+    @Override
+    public void onDisabled(Context context) {
+        
+        super.onDisabled(context);
+    }
+    
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        // delete widget/location
+        for (int i=0;i<appWidgetIds.length;i++) {
+            int id = appWidgetIds[i];
+            WidgetHelper.logDebug("Widget4x2: onDelete: deleting widgetId="+id);
+            WidgetHelper.deleteWidget(id, context);
+        }
+        super.onDeleted(context, appWidgetIds);
+    }
+      
+      
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        Bundle extras = intent.getExtras();
+        int widgetid=0;
+        
+        // Without the extra the id is 0, equal to INVALID_APPWIDGET_ID, so the delete branch does
+        // nothing.
+        if (extras != null) widgetid = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+        
+        // delete intent
+        if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
+                WidgetHelper.logDebug("Widget4x2: onReceive; delete widgetId="+widgetid);
+                if (widgetid != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                    this.onDeleted(context, new int[] { widgetid });
+                } 
+        } 
+        // click intent - open Main
+        else {
+          // react on a click on one of our widgets
+          if (widgetIds!=null) {
+            for (int i=0;i<widgetIds.length;i++) {
+                // A click is recognised when the action is a stored id as text, e.g. "42". The
+                // launched Main gets the extra's id.
+                if (intent.getAction().equals(String.valueOf(widgetIds[i]))) {
+                    WidgetHelper.logDebug("Widget4x2: onReceive; opening main for widgetId="+widgetid);
+                    try {
+                        Intent launchintent=new Intent(context, Main.class);
+                        // send the id over to Main....
+                        launchintent.putExtra("com.calnerio.tf_weather.widgetId", widgetid);
+                        launchintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(launchintent);
+                    } catch (Exception e) {
+                        WidgetHelper.logError("Widget4x2: onReceive", e);
+                    }
+                }
+            }
+          }
+          // Only non-delete broadcasts go to the base class, so deletion is handled once.
+          super.onReceive(context, intent);
+        }
+    }
+  
+  
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        WidgetHelper.logDebug("Widget4x2: Updating: starting WidgetService.");
+        // ensure there is a service started...
+        WidgetHelper.startBackgroundUpdate(context);
+        // Replaces any ids saved by an earlier update.
+        widgetIds=appWidgetIds;
+    }
+
+}

@@ -1,0 +1,8 @@
+package di.container;
+
+/**
+ * Empty marker type.
+ */
+class ContainerMarker
+{
+}

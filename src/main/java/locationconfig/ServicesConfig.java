@@ -1,0 +1,24 @@
+package locationconfig;
+
+import services.ServiceProvider;
+
+/**
+ * ServiceConfigurations.
+ *
+ */
+public class ServicesConfig {
+
+  /**
+   * Never null when built by ServicesConfigBuilder, which supplies a default.
+   */
+  private final ServiceProvider serviceProvider;
+
+  ServicesConfig(ServicesConfigBuilder builder) {
+    this.serviceProvider = builder.serviceConfig;
+  }
+
+  public ServiceProvider getServiceProvider() {
+    return serviceProvider;
+  }
+
+}

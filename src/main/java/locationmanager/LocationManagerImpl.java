@@ -1,0 +1,101 @@
+package locationmanager;
+
+import android.content.Intent;
+
+import listener.LocationLifecycleCallbacks;
+import listener.LocationUpdateListener;
+
+import controller.LocationController;
+
+import services.ServiceProvider;
+
+import locationconfig.LocationConfiguration;
+
+/**
+ * Receives service-provider callbacks and forwards activity lifecycle events to the controller
+ * that the builder started.
+ */
+public class LocationManagerImpl implements LocationLifecycleCallbacks {
+
+  private LocationUpdateListener listener;
+  private LocationConfiguration configuration;
+  private LocationController manager;
+  private ServiceProvider serviceProvider;
+
+  /**
+   * configuration must be non-null, because its services config and service provider are
+   * dereferenced here; listener may stay null and every callback checks it.
+   */
+  LocationManagerImpl(LocationManagerBuilder builder) {
+    listener = builder.listener;
+    configuration = builder.configuration;
+    manager = builder.manager;
+    serviceProvider = configuration.getServicesConfig().getServiceProvider();
+    serviceProvider.bindContext(builder.context);
+    serviceProvider.setCallbacks(this);
+  }
+
+  /**
+   * If the service is available, the listener is told true and the controller stops; otherwise
+   * error code 1 is reported, plus status 2 when the provider cannot resolve it.
+   */
+  public void onConnected() {
+
+    if (serviceProvider.isAvailable()) {
+      if (listener != null) {
+        listener.onAvailabilityChanged(true);
+      }
+      manager.stop();
+    } else {
+      if (listener != null) {
+        listener.onErrorCode(1);
+      }
+
+      if (!serviceProvider.canResolve()) {
+        if (listener != null) {
+          listener.onStatusChanged(2);
+        }
+      }
+    }
+
+  }
+
+  @Override
+  public void onStopped() {
+    if (listener != null) {
+      listener.onStatusChanged(2);
+    }
+  }
+
+  /**
+   * Reports unavailability first, then stops the controller.
+   */
+  @Override
+  public void onConnectionFailed() {
+    if (listener != null) {
+      listener.onAvailabilityChanged(false);
+    }
+    manager.stop();
+  }
+
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    manager.handleActivityResult(requestCode, resultCode, data);
+  }
+
+  public void onPause() {
+    manager.pause();
+  }
+
+  public void onResume() {
+    manager.resume();
+  }
+
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    serviceProvider.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+
+  public void onDestroy() {
+    manager.release();
+  }
+
+}

@@ -1,0 +1,15 @@
+package permission;
+
+import android.content.Context;
+
+@SuppressWarnings("WeakerAccess")
+public class TedPermission extends base.PermissionRationale {
+    public static final int DEFAULT_VALUE = 0;
+
+    /**
+     * Returns a new builder for the context, with no ad-load listener.
+     */
+    public static PermissionBuilder create(Context context) {
+        return new PermissionBuilder(context, null);
+    }
+}
