@@ -22,9 +22,22 @@ public class AnalyticsProvider implements AnalyticsService {
    */
   private static volatile AnalyticsService instance;
 
+  private final AppMeasurementSdk sdk;
+
   AnalyticsProvider(AppMeasurementSdk appMeasurementSdk) {
     Preconditions.checkNotNull(appMeasurementSdk);
+    sdk = appMeasurementSdk;
     new ConcurrentHashMap();
+  }
+
+  @Override
+  public void setCollectionEnabled(boolean enabled) {
+    sdk.setMeasurementEnabled(enabled);
+  }
+
+  @Override
+  public void resetData() {
+    sdk.resetAnalyticsData();
   }
 
   @KeepForSdk

@@ -8,7 +8,7 @@ import controller.LocationController;
 
 import locationcontext.LocationContext;
 
-import listener.LocationUpdateListener;
+import location.LocationUpdateListener;
 
 import locationconfig.LocationConfiguration;
 

@@ -3,7 +3,7 @@ package locationmanager;
 import android.content.Intent;
 
 import listener.LocationLifecycleCallbacks;
-import listener.LocationUpdateListener;
+import location.LocationUpdateListener;
 
 import controller.LocationController;
 
@@ -43,17 +43,17 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
 
     if (serviceProvider.isAvailable()) {
       if (listener != null) {
-        listener.onAvailabilityChanged(true);
+        listener.onLocationAvailable(true);
       }
       manager.stop();
     } else {
       if (listener != null) {
-        listener.onErrorCode(1);
+        listener.onLocationError(1);
       }
 
       if (!serviceProvider.canResolve()) {
         if (listener != null) {
-          listener.onStatusChanged(2);
+          listener.onLocationStatus(2);
         }
       }
     }
@@ -63,7 +63,7 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
   @Override
   public void onStopped() {
     if (listener != null) {
-      listener.onStatusChanged(2);
+      listener.onLocationStatus(2);
     }
   }
 
@@ -73,7 +73,7 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
   @Override
   public void onConnectionFailed() {
     if (listener != null) {
-      listener.onAvailabilityChanged(false);
+      listener.onLocationAvailable(false);
     }
     manager.stop();
   }

@@ -4,14 +4,9 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-import l2.f0_2;
-import l2.h0_2;
-import l2.i0_2;
-import l2.n0_2;
-import l2.s0_2;
-import l2.u0_2;
-import m2.e_2;
-import v2.h;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Handles fetching content from web server if connection available
@@ -32,30 +27,30 @@ public class HttpFetcher {
             return new HttpResult("", -2);
         }
 
+        // The AUW_prefs setting server_url (empty by default) replaces the scheme and host of the URL.
+        String serverUrl = context.getSharedPreferences("AUW_prefs", 0).getString("server_url", "");
+        if (serverUrl.length() > 0) {
+            int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+            url = serverUrl + (pathStart < 0 ? "" : url.substring(pathStart));
+        }
+
         WidgetHelper.logDebug("GetHttpResult: url: " + url);
-        h0_2 builder = new h0_2();
-        builder.b(5L, TimeUnit.SECONDS);
-        builder.d(10L, TimeUnit.SECONDS);
-        builder.c(10L, TimeUnit.SECONDS);
-        i0_2 client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
         try {
-            n0_2 requestBuilder = new n0_2();
-            requestBuilder.f(url);
-            s0_2 response = client.j(requestBuilder.a()).v();
-            u0_2 body = response.v();
-            h source = body.Z();
-            String content;
-            try {
-                f0_2 charset = body.E();
-                content = source.V(e_2.c(source, charset != null ? charset.a(e_2.i) : e_2.i));
-            } finally {
-                e_2.g(source);
-            }
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            // Read as text with the body's charset (UTF-8 when it names none); closes the body.
+            String content = response.body().string();
             line = content;
             // The code is read only after the body is fully read, so a failure while reading
             // leaves it at -1.
-            result = response.Y();
+            result = response.code();
             WidgetHelper.logDebug("GetHttpResult result: " + result);
         }
         catch (Exception ex) {

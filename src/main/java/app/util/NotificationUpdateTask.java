@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.calnerio.tf_weather.WeatherUtils;
@@ -25,7 +27,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 	/**
 	 * owner is not stored.
 	 */
-	NotificationUpdateTask(NotificationHelper owner) {
+	NotificationUpdateTask(WidgetHelper owner) {
 	}
 
 	@Override
@@ -37,7 +39,9 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 		// onPostExecute shows the existing data.
 		if (WeatherUtils.requiresUpdate(locationId, WidgetHelper.appContext) && WidgetHelper.isNetworkConnected(WidgetHelper.appContext)) {
 			WidgetHelper.logInfo("updateNotificationTask: ASYNC Updating notifications observations & forcasts (loc_id=" + locationId + ").");
-			WeatherUtils.updateStationData(locationId, WidgetHelper.appContext, false);
+			// The update tasks set their time-outs with Handlers, which need a Looper: start them on
+			// the main thread.
+			new Handler(Looper.getMainLooper()).post(() -> WeatherUtils.updateStationData(locationId, WidgetHelper.appContext, false));
 		}
 		return (long)1;
 	}
@@ -85,8 +89,8 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 		// Explicit component in another package; a failure to start it is caught and logged below.
 		intent.setClassName("com.calnerio.au_weather_swx", "com.calnerio.au_weather_swx.AuExtensionService");
 		// station needs index 0, and forecast needs indices 0 to 3.
-		String[] station = WeatherUtils.getStationNames(locationId, context);
-		String[] forecast = WeatherUtils.getForecast(unitId, context);
+		String[] station = WeatherUtils.getStationSummary(locationId, context);
+		String[] forecast = WeatherUtils.getCurrentConditions(unitId, context);
 		String forecastLow = forecast[1] == null ? "" : forecast[1];
 		String forecastHigh = forecast[2] == null ? "" : forecast[2];
 		forecastLow.equals("");
@@ -96,7 +100,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 		StringBuilder message = new StringBuilder();
 		String messageText;
 		// Without the database the message is empty, but the intent is still sent.
-		if (!WeatherDatabase.ensureOpen(context)) {
+		if (!WeatherDatabase.openDatabase(context)) {
 			messageText = "";
 		} else {
 			// Matches rows by the int locationId. Only the first row feeds the message, and no row
@@ -107,7 +111,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 					"Pressure", "Rain", "Low", "High", "Updated"},
 					"loc_id=\"" + locationId + "\"", null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				String[] summary = WeatherUtils.getForecastSummary(context, unitId);
+				String[] summary = WeatherUtils.getForecastForToday(context, unitId);
 				message.append(WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("STATION_NAME"))));
 				String temp = WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("Temp")));
 				String tempText = temp != "" && temp != "null" ? WeatherUtils.formatTemperature(temp, context) : "--";
@@ -161,15 +165,15 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 				Calendar sunrise = WeatherUtils.getSunrise(locationId);
 				if (sunrise != null) {
 					message.append("Sunrise: ~");
-					message.append(WidgetHelper.formatTime(sunrise));
-					message.append(" (" + WidgetHelper.formatTimeOffset(sunrise) + ")");
+					message.append(WidgetHelper.formatTime12(sunrise));
+					message.append(" (" + WidgetHelper.getTimeZoneName(sunrise) + ")");
 					message.append("\n");
 				}
 				Calendar sunset = WeatherUtils.getSunset(locationId);
 				if (sunset != null) {
 					message.append("Sunset: ~");
-					message.append(WidgetHelper.formatTime(sunset));
-					message.append(" (" + WidgetHelper.formatTimeOffset(sunset) + ")");
+					message.append(WidgetHelper.formatTime12(sunset));
+					message.append(" (" + WidgetHelper.getTimeZoneName(sunset) + ")");
 				}
 				message.append("\n\n");
 				message.append("All Weather for Android\nby Example Apps");

@@ -10,9 +10,9 @@ import android.os.AsyncTask;
 class PreparationTask extends AsyncTask<Integer, Integer, Boolean>
 {
 	/**
-	 * Built along with the task, so WidgetHelper.context must be set before construction.
+	 * Built along with the task, so WidgetHelper.appContext must be set before construction.
 	 */
-	private final ProgressDialog progressDialog = new ProgressDialog(WidgetHelper.context);  
+	private final ProgressDialog progressDialog = new ProgressDialog(WidgetHelper.appContext);  
 
 	public PreparationTask() {
 	}
@@ -27,7 +27,7 @@ class PreparationTask extends AsyncTask<Integer, Integer, Boolean>
 	protected Boolean doInBackground(Integer... arg0) {
 		// params[0] must exist or this throws, though its value is not used.
 		arg0[0].intValue();
-		WidgetHelper.saveIntPref("version", 230, WidgetHelper.context);
+		WidgetHelper.saveIntPref("version", 230, WidgetHelper.appContext);
 		
 		return Boolean.valueOf(true);
 	}

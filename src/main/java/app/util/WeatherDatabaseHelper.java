@@ -30,7 +30,7 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 	    		InputStream myInput = this.context.getAssets().open("au_weather.sqlite");
 	    		// Must be the same path that checkDataBase() and openDatabase() use, and must hold
 	    		// the name passed to super.
-	    		OutputStream myOutput = new FileOutputStream("/data/data/com.calnerio.tf_weather/databases/au_weather.sqlite");
+	    		OutputStream myOutput = new FileOutputStream(this.context.getDatabasePath("au_weather.sqlite").getPath());
 	    		byte[] buffer = new byte[1024];
 	    		int length;
 	    		// Copies in 1024-byte blocks until read() reports end of stream.
@@ -49,7 +49,7 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 
 	public void openDatabase() {
 		// Opened read-only, so writes through this handle fail. close() releases it.
-		this.database = SQLiteDatabase.openDatabase("/data/data/com.calnerio.tf_weather/databases/au_weather.sqlite",
+		this.database = SQLiteDatabase.openDatabase(this.context.getDatabasePath("au_weather.sqlite").getPath(),
 				null, SQLiteDatabase.OPEN_READONLY);
 	}
 
@@ -57,7 +57,7 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 	 * Checks whether the database exists
 	 */
 	private boolean checkDataBase() { 
-		boolean dbOK = new File("/data/data/com.calnerio.tf_weather/databases/au_weather.sqlite").exists();
+		boolean dbOK = new File(this.context.getDatabasePath("au_weather.sqlite").getPath()).exists();
 	    if(dbOK)
 	    	WidgetHelper.logInfo("checkDataBase: db file exists");
 	    else 

@@ -11,16 +11,16 @@ class WeatherServiceRestarter extends Thread {
 	@Override
 	public void run() {
 		Intent svcIntent = new Intent();
-		svcIntent.setClass(WidgetHelper.context, WeatherService.class);
+		svcIntent.setClass(WidgetHelper.appContext, WeatherService.class);
 		// A failed stop is ignored, so the service still restarts, carrying the current widget
 		// ids.
 		try {
-			WidgetHelper.context.stopService(svcIntent);
+			WidgetHelper.appContext.stopService(svcIntent);
 		} catch (Exception ex) {}
 
-		int[] widgetIds = WidgetHelper.getWidgetIds(WidgetHelper.context);
+		int[] widgetIds = WidgetHelper.getWidgetIds(WidgetHelper.appContext);
 		svcIntent.putExtra("com.calnerio.tf_weather.widgetIds", widgetIds);
-		WidgetHelper.context.startService(svcIntent);
+		WidgetHelper.appContext.startService(svcIntent);
 	}
 
 }

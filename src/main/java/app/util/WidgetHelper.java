@@ -35,12 +35,12 @@ import com.calnerio.tf_weather.WeatherUtils;
 import com.calnerio.tf_weather.WeatherWidget;
 
 import app.location.LocationHelper;
-import app.logging.Logger;
+import logging.Logger;
 import app.notification.AdListenerImpl;
 import app.notification.BigTextStyle;
 import app.notification.NotificationDispatcher;
 import app.notification.WearableExtender;
-import app.permission.PermissionCompat;
+import compat.PermissionHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -90,7 +90,7 @@ public class WidgetHelper {
 
             logDebug("saveSetting: where " + where);
 
-            long updated = WeatherDatabase.db.update("Settings", values, where, null);
+            long updated = WeatherDatabase.database.update("Settings", values, where, null);
 
             logDebug("saveSetting: " + updated + " rows updated setting=" + settingName + " loc_id=" + "(ALL) " + valueField + "=" + newValue);
 
@@ -707,7 +707,7 @@ public class WidgetHelper {
         Intent intent = new Intent(context, Favourites.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         logDebug("setIntents: loc_id=" + locationId);
-        intent.putExtra("\"com.calnerio.tf_weather.loc_id", locationId);
+        intent.putExtra("com.calnerio.tf_weather.loc_id", locationId);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, locationId, intent, 0);
 
         Bitmap background = BitmapFactory.decodeResource(context.getResources(), weatherIcon);
@@ -832,12 +832,12 @@ public class WidgetHelper {
             logDebug("saveSetting: where " + where);
 
             if (!WeatherDatabase.rowExists("Settings", where, context)) {
-                long newRowId = WeatherDatabase.db.insert("Settings", null, values);
+                long newRowId = WeatherDatabase.database.insert("Settings", null, values);
 
                 logDebug("saveSetting: inserted row=" + newRowId + " setting=" + settingName + " loc_id=" + location_id + " " + valueField + "="
                         + newValue);
             } else {
-                long updated = WeatherDatabase.db.update("Settings", values, where, null);
+                long updated = WeatherDatabase.database.update("Settings", values, where, null);
 
                 logDebug("saveSetting: " + updated + " rows updated setting=" + settingName + " loc_id=" + location_id + " " + valueField + "="
                         + newValue);
@@ -961,7 +961,7 @@ public class WidgetHelper {
 
             logInfo("getLocation: best provider=" + bestProvider);
 
-            if (bestProvider != null && PermissionCompat.check(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionCompat.check(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (bestProvider != null && PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Logger.warn("Requesting location without permission!");
                 return null;
             }
@@ -1105,7 +1105,7 @@ public class WidgetHelper {
 
         checkWidgetTable(context);
 
-        Cursor widgetCursor = WeatherDatabase.db.query("widgets", new String[]{"widgetid"}, "sb_temp=1", null, null, null, null);
+        Cursor widgetCursor = WeatherDatabase.database.query("widgets", new String[]{"widgetid"}, "sb_temp=1", null, null, null, null);
 
         if (widgetCursor != null) {
             if (widgetCursor.moveToFirst()) {
@@ -1126,7 +1126,7 @@ public class WidgetHelper {
 
         try {
             if (WeatherDatabase.openDatabase(context)) {
-                WeatherDatabase.db.execSQL("CREATE TABLE IF NOT EXISTS widgets (_id INTEGER PRIMARY KEY NOT NULL ,widgetid INTEGER,loc_id INTEGER,updated INTEGER,size VARCHAR,textcolour INTEGER,background INTEGER,sb_temp INTEGER,sb_colour INTEGER,interval INTEGER, show_name INTEGER)");
+                WeatherDatabase.database.execSQL("CREATE TABLE IF NOT EXISTS widgets (_id INTEGER PRIMARY KEY NOT NULL ,widgetid INTEGER,loc_id INTEGER,updated INTEGER,size VARCHAR,textcolour INTEGER,background INTEGER,sb_temp INTEGER,sb_colour INTEGER,interval INTEGER, show_name INTEGER)");
             }
 
         } catch (Exception e) {
@@ -1152,7 +1152,7 @@ public class WidgetHelper {
                 values.put("sb_colour", iconColour);
                 values.put("show_name", showLocationName ? 1 : 0);
 
-                WeatherDatabase.db.insert("widgets", null, values);
+                WeatherDatabase.database.insert("widgets", null, values);
 
                 logDebug("addWidgetInfo: saved widget info id=" + widgetId + "... ");
 
@@ -1176,7 +1176,7 @@ public class WidgetHelper {
 
         checkWidgetTable(context);
 
-        int deleted = WeatherDatabase.db.delete("widgets", "widgetid=" + widgetId, null);
+        int deleted = WeatherDatabase.database.delete("widgets", "widgetid=" + widgetId, null);
 
         // no widget shows the status bar temperature any more
         if (!isStatusTempShown(context)) {
@@ -1194,7 +1194,7 @@ public class WidgetHelper {
         int index = 0;
 
         if (WeatherDatabase.openDatabase(context)) {
-            Cursor widgetCursor = WeatherDatabase.db.query(true, "widgets", new String[]{"_id", "widgetid", "loc_id"}, "widgetid<>0", null,
+            Cursor widgetCursor = WeatherDatabase.database.query(true, "widgets", new String[]{"_id", "widgetid", "loc_id"}, "widgetid<>0", null,
                     null, null, null, null);
 
             if (widgetCursor != null && widgetCursor.moveToFirst()) {
@@ -1343,6 +1343,13 @@ public class WidgetHelper {
         editor.commit();
     }
 
+    public static void saveStringPref(String key, String newValue, Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, newValue);
+        editor.commit();
+    }
+
     public static int getObservationLocId(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE);
         int locId = prefs.getInt("obs_loc_id", 0);
@@ -1369,7 +1376,7 @@ public class WidgetHelper {
 
             logDebug("getSetting where " + where);
 
-            Cursor widgetCursor = WeatherDatabase.db.query("Settings", new String[]{valueField}, where, null, null, null, null);
+            Cursor widgetCursor = WeatherDatabase.database.query("Settings", new String[]{valueField}, where, null, null, null, null);
 
             if (widgetCursor != null && widgetCursor.moveToFirst()) {
                 value = widgetCursor.getString(widgetCursor.getColumnIndex(valueField));
@@ -1410,7 +1417,7 @@ public class WidgetHelper {
 
         if (WeatherDatabase.openDatabase(context)) {
 
-            stationCursor = WeatherDatabase.db.query("Stations", new String[]{"_id", "loc_id", "STATION_NAME", "Lat", "Lon"},
+            stationCursor = WeatherDatabase.database.query("Stations", new String[]{"_id", "loc_id", "STATION_NAME", "Lat", "Lon"},
                     "Forecast<>'X'", null, null, null, null);
 
             if (stationCursor != null) {
@@ -1483,7 +1490,7 @@ public class WidgetHelper {
 
         try {
             if (WeatherDatabase.openDatabase(context)) {
-                WeatherDatabase.db.execSQL("CREATE  TABLE IF NOT EXISTS Settings (_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , loc_id , Setting , Value, Value1, Value2, Value3, Value4, Value5)");
+                WeatherDatabase.database.execSQL("CREATE  TABLE IF NOT EXISTS Settings (_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , loc_id , Setting , Value, Value1, Value2, Value3, Value4, Value5)");
                 logInfo("checkSettingsTable: Settings table created");
             }
         } catch (Exception e) {
@@ -1640,6 +1647,10 @@ public class WidgetHelper {
         return text;
     }
 
+    public static String safeString(String text) {
+        return text == null ? "" : text;
+    }
+
     public static boolean widgetExists(int widgetId, Context context) {
         boolean found = false;
 
@@ -1651,7 +1662,7 @@ public class WidgetHelper {
 
         checkWidgetTable(context);
 
-        Cursor widgetCursor = WeatherDatabase.db.query("widgets", new String[]{"widgetid"}, "widgetid="
+        Cursor widgetCursor = WeatherDatabase.database.query("widgets", new String[]{"widgetid"}, "widgetid="
                 + widgetId, null, null, null, null);
 
         if (widgetCursor != null) {
@@ -1706,7 +1717,7 @@ public class WidgetHelper {
             logDebug("getStations where " + where);
 
             WeatherDatabase.openDatabase(context);
-            Cursor cursor = WeatherDatabase.db.query("Settings", new String[]{"loc_id", valueField}, where, null, null, null, null);
+            Cursor cursor = WeatherDatabase.database.query("Settings", new String[]{"loc_id", valueField}, where, null, null, null, null);
 
             int count = 0;
             if (cursor != null) {
@@ -1740,7 +1751,7 @@ public class WidgetHelper {
                 String sql = "select * from stations where loc_id in (" + locs.substring(0, locs.length() - 1) + ") order by STATION_NAME";
 
                 logDebug("getStations: locs=" + locs.substring(0, locs.length() - 1));
-                cursor = WeatherDatabase.db.rawQuery(sql, null);
+                cursor = WeatherDatabase.database.rawQuery(sql, null);
                 count = 0;
                 if (cursor != null) {
                     int rowCount = cursor.getCount();

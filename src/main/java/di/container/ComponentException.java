@@ -1,9 +1,9 @@
 package di.container;
 
 /**
- * ContainerException for a failure tied to a single component.
+ * DependencyException for a failure tied to a single component.
  */
-public class ComponentException extends ContainerException
+public class ComponentException extends DependencyException
 {
     public ComponentException(String message)
     {

@@ -37,7 +37,6 @@ class ForecastTask extends AsyncTask {
   
     @Override
     protected Object doInBackground(Object[] params) {
-      String[] params2 = (String[]) params;
       String url="https://weather-data.example/aws/forecast.ashx?id="+locationId;
       // the app id is appended only when fetching, so it is not logged
       String urlowm="http://api.openweathermap.org/data/2.5/forecast/daily?id="+locationId+"&units=metric&cnt=7&type=json&";

@@ -195,7 +195,7 @@ public class NavigationDrawerFragment extends Fragment {
 		fragmentContainerView = getActivity().findViewById(drawerId);
 		this.drawerLayout = drawerLayout;
 
-		drawerLayout.A(R.drawable.drawer_shadow, Gravity.START);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
 		// Set up the ActionBar.
 		final ActionBar actionBar = getActionBarCompat();
@@ -208,14 +208,14 @@ public class NavigationDrawerFragment extends Fragment {
 
 		// Open the drawer if the user hasn't learned it yet and the state is not a restored one.
 		if (!userLearnedDrawer && !fromSavedInstanceState) {
-			this.drawerLayout.v(fragmentContainerView, true);
+			this.drawerLayout.openDrawer(fragmentContainerView, true);
 		}
 
 		// Defer code dependent on restoration of previous instance state.
-		this.drawerLayout.post(new DeferredDrawerTask(this, 1));
+		this.drawerLayout.post(new DelayedAction(this, 1));
 
 		// Set the drawer toggle as the DrawerListener.
-		this.drawerLayout.y(drawerToggle);
+		this.drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		// drawerLayout is null until setUp runs, so before then the global menu is never added.
-		if (this.drawerLayout != null && drawerLayout.o(fragmentContainerView)) {
+		if (this.drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView)) {
 			// If the drawer is open, show the global app actions in the action bar.
 			menuInflater.inflate(R.menu.global, menu);
 			final ActionBar actionBar = getActionBarCompat();
@@ -256,7 +256,7 @@ public class NavigationDrawerFragment extends Fragment {
 			drawerListView.setItemChecked(position, true);
 		}
 		if (drawerLayout != null) {
-			drawerLayout.d(fragmentContainerView, true);
+			drawerLayout.closeDrawer(fragmentContainerView, true);
 		}
 		if (callbacks != null) {
 			callbacks.onNavigationDrawerItemSelected(position);

@@ -54,7 +54,6 @@ class ObservationTask extends AsyncTask {
   
     @Override
     protected Object doInBackground(Object[] params) {
-      String[] params2 = (String[]) params;
       
       boolean networkcon=WidgetHelper.isNetworkConnected(context);
       String result="";
@@ -127,7 +126,7 @@ class ObservationTask extends AsyncTask {
         JSONObject wind=json.getJSONObject("wind");
         final double winddir=wind.getDouble("deg"); 
         // The direction is stored as text, not degrees.
-        final String dirstr=WidgetHelper.windDirection(winddir);	
+        final String dirstr=WidgetHelper.getWindDirection(winddir);	
               
         WidgetHelper.logDebug("Wind degrees="+winddir+" = "+dirstr);
         vals.put("WindDir", dirstr);
@@ -160,7 +159,7 @@ class ObservationTask extends AsyncTask {
   
         JSONArray warr=json.getJSONArray("weather");
         String forecast="";
-        for (int i=1;i<warr.length();i++) {
+        for (int i=0;i<warr.length();i++) {
             JSONObject obj=warr.getJSONObject(i);
             forecast+=obj.getString("description")+" ";
         }

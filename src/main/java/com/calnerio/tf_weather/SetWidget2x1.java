@@ -67,7 +67,7 @@ public class SetWidget2x1 extends Activity implements
 				this, R.array.WidgetTextColour, android.R.layout.simple_spinner_item);
 		textColourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		textColourSpinner.setAdapter(textColourAdapter);
-		TextColourSpinnerListener listener = new TextColourSpinnerListener(this, this, textColourAdapter, 0);
+		Widget2x1ThemeSpinnerListener listener = new Widget2x1ThemeSpinnerListener(this, this, textColourAdapter, 0);
 		textColourSpinner.setOnItemSelectedListener(listener);
 		
 		backgroundAdapter = ArrayAdapter.createFromResource(
@@ -75,7 +75,7 @@ public class SetWidget2x1 extends Activity implements
 		backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backgroundSpinner.setAdapter(backgroundAdapter);
 		
-		BackgroundSpinnerListener listener2 = new BackgroundSpinnerListener(this, this, backgroundAdapter, 0);
+		Widget2x1SpinnerListener listener2 = new Widget2x1SpinnerListener(this, this, backgroundAdapter, 0);
 		backgroundSpinner.setOnItemSelectedListener(listener2);
 		
 		saveButton = (Button)findViewById(R.id.btnSaveWidget);
@@ -86,7 +86,7 @@ public class SetWidget2x1 extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		TempCheckListener listener3 = new TempCheckListener(this);
+		SetWidget2x1CheckedListener listener3 = new SetWidget2x1CheckedListener(this);
 		tempCheckBox.setOnCheckedChangeListener(listener3);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);
@@ -158,7 +158,7 @@ public class SetWidget2x1 extends Activity implements
 			// -1 is the start value and means no station is chosen yet. Saving is refused until a
 			// picker result or item 6 changes it.
 			if (locationId == -1) {
-				WidgetHelper.showDialog("Select Location", "Select a location first.", this); 
+				WidgetHelper.showErrorDialog("Select Location", "Select a location first.", this); 
 			} else {
 				WidgetHelper.logDebug("Settings: saving widget settings:id="+widgetId+",loc_id="+locationId+",size="+this.SIZE+",textcolor="+textColour+",bg="+background+",temp?="+tempCheckBox.isChecked()+",colour="+colour+",name="+stationNameCheckBox.isChecked());
 				WidgetHelper.addWidgetInfo(this, widgetId, locationId, this.SIZE, textColour, background, tempCheckBox.isChecked(), colour, stationNameCheckBox.isChecked());

@@ -78,7 +78,7 @@ public class SetWidget4x1 extends Activity implements
 				this, R.array.WidgetTextColour, android.R.layout.simple_spinner_item);
 		textColourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		textColourSpinner.setAdapter(textColourAdapter);
-		BackgroundSpinnerListener listener = new BackgroundSpinnerListener(this, this, textColourAdapter, 1);
+		Widget2x1SpinnerListener listener = new Widget2x1SpinnerListener(this, this, textColourAdapter, 1);
 		textColourSpinner.setOnItemSelectedListener(listener);
 		
 		backgroundAdapter = ArrayAdapter.createFromResource(
@@ -97,7 +97,7 @@ public class SetWidget4x1 extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		StationNameCheckListener listener3 = new StationNameCheckListener(this);
+		SetWidget4x1CheckedListener listener3 = new SetWidget4x1CheckedListener(this);
 		tempCheckBox.setOnCheckedChangeListener(listener3);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);

@@ -98,7 +98,7 @@ public class SetWidget4x2 extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		TempCheckListener4x2 listener3 = new TempCheckListener4x2(this);
+		SetWidget4x2CheckedListener listener3 = new SetWidget4x2CheckedListener(this);
 		tempCheckBox.setOnCheckedChangeListener(listener3);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);

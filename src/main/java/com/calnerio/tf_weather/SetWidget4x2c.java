@@ -85,7 +85,7 @@ public class SetWidget4x2c extends Activity implements
 		backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backgroundSpinner.setAdapter(backgroundAdapter);
 		
-		TextColourSpinnerListener listener2 = new TextColourSpinnerListener(this, this, backgroundAdapter, 1);
+		Widget2x1ThemeSpinnerListener listener2 = new Widget2x1ThemeSpinnerListener(this, this, backgroundAdapter, 1);
 		backgroundSpinner.setOnItemSelectedListener(listener2);
 		
 		saveButton = (Button)findViewById(R.id.btnSaveWidget);
@@ -96,7 +96,7 @@ public class SetWidget4x2c extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		TempCheckListener4x2c listener3 = new TempCheckListener4x2c(this);
+		SetWidget4x2cCheckedListener listener3 = new SetWidget4x2cCheckedListener(this);
 		tempCheckBox.setOnCheckedChangeListener(listener3);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);

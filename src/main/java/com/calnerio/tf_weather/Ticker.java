@@ -46,8 +46,8 @@ public class Ticker extends Service {
 		return null;
 	}
 	
-	BroadcastReceiver timeTickReceiver = new TimeTickReceiver(this);
-    BroadcastReceiver screenOnReceiver = new ScreenOnReceiver(this);
+	BroadcastReceiver timeTickReceiver = new TickerReceiver(this);
+    BroadcastReceiver screenOnReceiver = new TickerScreenReceiver(this);
 
     static void startScreenListener(Ticker clockService){
         // register receiver that handles screen on
@@ -75,7 +75,7 @@ public class Ticker extends Service {
             		WidgetHelper.widgetExists(currentWidgetId, this)) {
 	            WidgetHelper.checkWidgetTable(this);
 	            if (WeatherDatabase.widgetTableExists(this)) {
-	            	cursor = WeatherDatabase.db.query("widgets", new String[]{"_id","widgetid","size"}, "widgetid=" + currentWidgetId, null,null,null,null);
+	            	cursor = WeatherDatabase.database.query("widgets", new String[]{"_id","widgetid","size"}, "widgetid=" + currentWidgetId, null,null,null,null);
 	            	if (cursor != null && cursor.moveToFirst()) {
 	            		size = cursor.getString(cursor.getColumnIndex("size"));
 	            	} else {

@@ -6,23 +6,23 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import util.Helper;
+import app.util.WidgetHelper;
 
 public class TimeChanged extends BroadcastReceiver {
 
 @Override
 public void onReceive(Context c, Intent intent) {
-    Helper.logInfo("Time/time zone changed - updating last updated value");
+    WidgetHelper.logInfo("Time/time zone changed - updating last updated value");
     int update_interval = c.getSharedPreferences("AUW_prefs", 0).getInt("update_interval", 30);
 
-    Helper.logDebug("resetLastUpdate");
+    WidgetHelper.logDebug("resetLastUpdate");
     Calendar calendar = Calendar.getInstance();
     // Backdates the last update by one interval plus 2 minutes (interval 30 gives 32 minutes ago)
     // so the next check sees an update as due.
     calendar.add(Calendar.MINUTE, -(update_interval + 2));
     long update_time = calendar.getTimeInMillis();
-    Helper.saveLongPref("last_update", update_time, c);
-    Helper.saveGlobalSetting(c, "last_update", update_time + "");
+    WidgetHelper.saveLongPref("last_update", update_time, c);
+    WidgetHelper.saveGlobalSetting(c, "last_update", update_time + "");
 
 }
 }

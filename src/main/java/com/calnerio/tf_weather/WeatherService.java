@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.Helper;
+import app.util.WidgetHelper;
 import app.util.WeatherDatabase;
 
 /**
@@ -77,7 +77,7 @@ private void updateWidget(int loc_id, int tempLocId, int widgetId, ContentValues
     // wind and pressure
     StringBuilder sb = new StringBuilder();
 
-    if (!WeatherDatabase.isOpen(this))
+    if (!WeatherDatabase.openDatabase(this))
 	srcText = "";
     else {
 	final String[] columns = new String[] { "_id", "STATION_NAME", "Lat", "Lon", "SName", "State", "Timestamp",
@@ -98,7 +98,7 @@ private void updateWidget(int loc_id, int tempLocId, int widgetId, ContentValues
 
 	    // pressure
 	    String user_pressure_units = "hPa";
-	    String pressure = Helper.nullToDash(cursor.getString(cursor.getColumnIndex("Pressure")))
+	    String pressure = WidgetHelper.nullToDash(cursor.getString(cursor.getColumnIndex("Pressure")))
 		    + user_pressure_units;
 	    if (pressure != "--")
 		sb.append(pressure);
@@ -117,9 +117,9 @@ private void updateWidget(int loc_id, int tempLocId, int widgetId, ContentValues
 	remoteViews.setTextViewText(R.id.txtWWforecast, forecast[0]);
 
 	// Only the compact layouts carry the clock fields, so they are filled only in this branch.
-	remoteViews.setTextViewText(R.id.txtWWhour, Helper.getHour12(context));
-	remoteViews.setTextViewText(R.id.txtWWminute, Helper.getMinutesText());
-	remoteViews.setTextViewText(R.id.txtWWamPM, Helper.getAmPm(context));
+	remoteViews.setTextViewText(R.id.txtWWhour, WidgetHelper.getHour12(context));
+	remoteViews.setTextViewText(R.id.txtWWminute, WidgetHelper.getMinutesText());
+	remoteViews.setTextViewText(R.id.txtWWamPM, WidgetHelper.getAmPm(context));
     } else {
 	srcText = srcText.replace("\n", "  ");
     }
@@ -136,7 +136,7 @@ private void updateWidget(int loc_id, int tempLocId, int widgetId, ContentValues
 	isNight = true;
 
     // icon
-    int drawable_id = Helper.getForecastIcon(forecast[0], isNight);
+    int drawable_id = WidgetHelper.getForecastIcon(forecast[0], isNight);
 
     remoteViews.setImageViewResource(R.id.imgWWSymbol, drawable_id);
 
@@ -151,12 +151,12 @@ public int onStartCommand(Intent intent, int flags, int startId) {
     // get app context
     context = getApplicationContext();
 
-    Helper.logInfo("Weather service start");
+    WidgetHelper.logInfo("Weather service start");
 
     // get default shared preferences
     PreferenceManager.getDefaultSharedPreferences(this);
 
-    Helper.logDebug("WeatherService: Starting.");
+    WidgetHelper.logDebug("WeatherService: Starting.");
 
     // get widget ids
     try {
@@ -164,21 +164,21 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	// the database instead.
 	widgetIds = intent.getIntArrayExtra("com.calnerio.tf_weather.widgetIds");
     } catch (Exception e) {
-	Helper.logError("WeatherService.runService: getting widget extras", e);
-	Helper.logDebug("Using widget ides from database.");
+	WidgetHelper.logError("WeatherService.runService: getting widget extras", e);
+	WidgetHelper.logDebug("Using widget ides from database.");
 
 	// if no id passed then get from database
-	widgetIds = Helper.getWidgetIds(this);
+	widgetIds = WidgetHelper.getWidgetIds(this);
     }
     // A placeholder id of -1 keeps the loop running once when no widget ids are available.
     if (widgetIds == null) {
-	Helper.logDebug("WeatherService:  widgetIds==null -  going with  location  from  settings");
+	WidgetHelper.logDebug("WeatherService:  widgetIds==null -  going with  location  from  settings");
 	widgetIds = new int[1];
 	widgetIds[0] = -1;
     } else {
 	if (widgetIds.length == 0) {
 	    // no widgets being used - check preferences for location
-	    Helper.logDebug("WeatherService: no widget id passed - going with location from settings");
+	    WidgetHelper.logDebug("WeatherService: no widget id passed - going with location from settings");
 	    widgetIds = new int[1];
 	    widgetIds[0] = -1;
 	}
@@ -196,26 +196,26 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
 	// check not found...
 	if (widgetProviderInfo == null) {
-	    Helper.logDebug("WeatherService: widget id=" + widgetId + " no info found: ignoring");
+	    WidgetHelper.logDebug("WeatherService: widget id=" + widgetId + " no info found: ignoring");
 	} else {
-	    Helper.logDebug("WeatherService: widget provider label=" + widgetProviderInfo.label);
+	    WidgetHelper.logDebug("WeatherService: widget provider label=" + widgetProviderInfo.label);
 	}
 
 	// Ids with no widget record get no update, which covers widgets still being configured.
-	if (!Helper.widgetExists(widgetId, context)) {
-	    Helper.logDebug("WeatherService: widgetId=" + widgetId + " not found - configuring?");
+	if (!WidgetHelper.widgetExists(widgetId, context)) {
+	    WidgetHelper.logDebug("WeatherService: widgetId=" + widgetId + " not found - configuring?");
 	} else {
-	    Helper.logDebug("WeatherService: widgetId=" + widgetId);
+	    WidgetHelper.logDebug("WeatherService: widgetId=" + widgetId);
 
 	    // get location from widget table - only select station if there is a widget record with station id
 	    // 0 if no widget record even if there is a location in the stations table
 	    int loc_id;
 
-	    Helper.logInfo("getWidgetLocId");
-	    Helper.checkWidgetTable(context);
+	    WidgetHelper.logInfo("getWidgetLocId");
+	    WidgetHelper.checkWidgetTable(context);
 	    // loc_id 0 means no widget record, and the widget follows the nearest station to the
 	    // device.
-	    if (WeatherDatabase.isOpen(context)) {
+	    if (WeatherDatabase.openDatabase(context)) {
 		Cursor widgetCursor = WeatherDatabase.database.query("widgets",
 			new String[] { "_id", "widgetid", "loc_id" }, "widgetid=" + widgetId, null, null, null, null);
 		if ((widgetCursor != null) && widgetCursor.moveToFirst()) {
@@ -230,12 +230,12 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	    }
 
 	    // if widget is for current location then get an updated location
-	    Helper.logDebug("WeatherService: widget loc_id=" + loc_id);
+	    WidgetHelper.logDebug("WeatherService: widget loc_id=" + loc_id);
 	    if (loc_id == 0) {
 		// get nearest location to gps position in widget settings
-		loc_id = Helper.findNearestStationId(context);
+		loc_id = WidgetHelper.findNearestStationId(context);
 
-		Helper.logDebug("WeatherService: going with closest cityId=" + loc_id);
+		WidgetHelper.logDebug("WeatherService: going with closest cityId=" + loc_id);
 
 		// register location change intent: updates database every xx minutes or xx metres
 		Intent intentMessage = new Intent(context, WeatherService.class);
@@ -244,7 +244,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		PendingIntent pendingIntentMessage = PendingIntent.getService(context, 0, intentMessage,
 			PendingIntent.FLAG_ONE_SHOT);
 
-		Helper.logInfo("WeatherService: Registering location update intent.");
+		WidgetHelper.logInfo("WeatherService: Registering location update intent.");
 		// get location service
 		LocationManager locationManager = (LocationManager) context
 			.getSystemService(Context.LOCATION_SERVICE);
@@ -264,12 +264,12 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		    // With enabledOnly true, this returns null when no provider is enabled; the request
 		    // then fails and is logged below.
 		    String best_provider = locationManager.getBestProvider(criteria, true);
-		    Helper.logInfo("registerLocationChangeIntent: best provider=" + best_provider);
+		    WidgetHelper.logInfo("registerLocationChangeIntent: best provider=" + best_provider);
 
 		    // update every 15 mins, and after moving 5000 metres.
 		    locationManager.requestLocationUpdates(best_provider, 15 * 60 * 1000L, 5000, pendingIntentMessage);
 		} catch (Exception ex) {
-		    Helper.logError("getLocation", ex);
+		    WidgetHelper.logError("getLocation", ex);
 		}
 	    }
 
@@ -277,27 +277,27 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	    WeatherUtils.getStationLocation(loc_id, context);
 
 	    // if update due, and connected to network then update
-	    if (WeatherUtils.requiresUpdate(loc_id, this) && Helper.isNetworkConnected(context)) {
-		Helper.logInfo("WidgetService: " + "ASYNC " + "Updating observations & forcasts" + " (loc_id="
+	    if (WeatherUtils.requiresUpdate(loc_id, this) && WidgetHelper.isNetworkConnected(context)) {
+		WidgetHelper.logInfo("WidgetService: " + "ASYNC " + "Updating observations & forcasts" + " (loc_id="
 			+ loc_id + ").");
 
 		// either async or run locally
 		boolean async_forecast_update = true;
 		WeatherUtils.updateStationData(loc_id, this, async_forecast_update);
 	    } else {
-		if (Helper.debugEnabled)
+		if (WidgetHelper.debugEnabled)
 		    Log.i("All_Weather", "WidgetService: not eligible for update.");
 	    }
 
-	    Helper.logDebug("WeatherService: Updating widget=" + widgetId);
+	    WidgetHelper.logDebug("WeatherService: Updating widget=" + widgetId);
 
 	    // get widget manager
 	    AppWidgetManager updateManager = AppWidgetManager.getInstance(getApplicationContext());
 
 	    // get widget settings for update
 	    SharedPreferences widgetPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-	    Helper.logDebug("getWidgetSettings: retrieving widget settings");
-	    Helper.checkWidgetTable(context);
+	    WidgetHelper.logDebug("getWidgetSettings: retrieving widget settings");
+	    WidgetHelper.checkWidgetTable(context);
 	    // One row per widget id; with no row, the preference defaults above stand and the size
 	    // falls back to 2x1.
 	    Cursor settingsCursor = WeatherDatabase.database.query("widgets", new String[] { "widgetid", "loc_id",
@@ -316,17 +316,17 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		    context.getResources();
 		    show_name = settingsCursor.getInt(settingsCursor.getColumnIndex("show_name")) != 0;
 		    widget_size = settingsCursor.getString(settingsCursor.getColumnIndex("size"));
-		    Helper.logDebug("getWidgetSettings: widget id=" + widgetId + ": size=" + widget_size);
+		    WidgetHelper.logDebug("getWidgetSettings: widget id=" + widgetId + ": size=" + widget_size);
 		    widget_text = settingsCursor.getInt(settingsCursor.getColumnIndex("textcolour"));
-		    Helper.logDebug("getWidgetSettings: widget id=" + widgetId + ": text colour=" + widget_text);
+		    WidgetHelper.logDebug("getWidgetSettings: widget id=" + widgetId + ": text colour=" + widget_text);
 		    widget_back = settingsCursor.getInt(settingsCursor.getColumnIndex("background"));
-		    Helper.logDebug("getWidgetSettings: widget id=" + widgetId + ": theme=" + widget_back);
+		    WidgetHelper.logDebug("getWidgetSettings: widget id=" + widgetId + ": theme=" + widget_back);
 		    status_temp = settingsCursor.getInt(settingsCursor.getColumnIndex("sb_temp"));
-		    Helper.logDebug("getWidgetSettings: widget id=" + widgetId + ": sb_temp=" + status_temp);
+		    WidgetHelper.logDebug("getWidgetSettings: widget id=" + widgetId + ": sb_temp=" + status_temp);
 		    sb_colour = settingsCursor.getInt(settingsCursor.getColumnIndex("sb_colour"));
-		    Helper.logDebug("getWidgetSettings: widget id=" + widgetId + ": sb_colour=" + sb_colour);
+		    WidgetHelper.logDebug("getWidgetSettings: widget id=" + widgetId + ": sb_colour=" + sb_colour);
 		} else {
-		    Helper.logDebug("getWidgetSettings: widget id=" + widgetId + ": no record");
+		    WidgetHelper.logDebug("getWidgetSettings: widget id=" + widgetId + ": no record");
 		    widget_size = "2x1";
 		}
 	    } else {
@@ -352,7 +352,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		// update widget 4x1c
 	    }
 	    if (sizeText.equals("4x1")) {
-		Helper.logDebug("WeatherService: Updating widget 4x1, id=" + widgetId);
+		WidgetHelper.logDebug("WeatherService: Updating widget 4x1, id=" + widgetId);
 		// get remote views for the app
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.ww_layout_4x1);
 
@@ -370,7 +370,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	    }
 
 	    if (sizeText.equals("4x2")) {
-		Helper.logDebug("WeatherService: Updating widget 4x2, id=" + widgetId);
+		WidgetHelper.logDebug("WeatherService: Updating widget 4x2, id=" + widgetId);
 		// get remote views for the app
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.ww_layout_4x2);
 
@@ -383,7 +383,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	    // background and text colour.
 	    if (sizeText.equals("2x1")) {
 		// get widget record for update
-		Helper.logDebug("WeatherService: Updating widget 2x1, id=" + widgetId);
+		WidgetHelper.logDebug("WeatherService: Updating widget 2x1, id=" + widgetId);
 		// get remote views for the app
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.ww_layout);
 
@@ -420,7 +420,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		    isNight = true;
 
 		// icon
-		int drawable_id = Helper.getForecastIcon(forecast[0], isNight);
+		int drawable_id = WidgetHelper.getForecastIcon(forecast[0], isNight);
 
 		remoteViews.setImageViewResource(R.id.imgWWSymbol, drawable_id);
 
@@ -436,42 +436,42 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		// blank image.
 		switch (widget_background) {
 		case 1:
-		    Helper.logDebug("setWidgetBackground: Semi transp.");
+		    WidgetHelper.logDebug("setWidgetBackground: Semi transp.");
 		    resource_id = R.drawable.au_weather_widget_trans;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		case 2:
-		    Helper.logDebug("setWidgetBackground: White");
+		    WidgetHelper.logDebug("setWidgetBackground: White");
 		    resource_id = R.drawable.au_weather_widget_white;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		case 3:
-		    Helper.logDebug("setWidgetBackground: Dark Grey");
+		    WidgetHelper.logDebug("setWidgetBackground: Dark Grey");
 		    resource_id = R.drawable.au_weather_widget_grey;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		case 4:
-		    Helper.logDebug("setWidgetBackground: Black");
+		    WidgetHelper.logDebug("setWidgetBackground: Black");
 		    resource_id = R.drawable.au_weather_widget_black;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		case 5:
-		    Helper.logDebug("setWidgetBackground: Blue Sky");
+		    WidgetHelper.logDebug("setWidgetBackground: Blue Sky");
 		    resource_id = R.drawable.au_weather_widget_sky;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		case 6:
-		    Helper.logDebug("setWidgetBackground: Rainbow.");
+		    WidgetHelper.logDebug("setWidgetBackground: Rainbow.");
 		    resource_id = R.drawable.au_weather_widget_rainbow;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		case 7:
-		    Helper.logDebug("setWidgetBackground: transparent");
+		    WidgetHelper.logDebug("setWidgetBackground: transparent");
 		    resource_id = R.drawable.au_weather_widget_trans2;
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, resource_id);
 		    break;
 		default:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetBackground: tranparent");
 		    remoteViews.setImageViewResource(R.id.imgWidgetBackground, R.drawable.blank);
 		    break;
@@ -483,70 +483,70 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		// value, including 0, gives white.
 		switch (widget_text_colour) {
 		case 1:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: black");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.BLACK);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.BLACK);
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.BLACK);
 		    break;
 		case 2:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: yellow");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.YELLOW);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.YELLOW);
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.YELLOW);
 		    break;
 		case 3:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: RED");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.RED);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.RED);
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.RED);
 		    break;
 		case 4:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: BLUE");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.BLUE);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.BLUE);
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.BLUE);
 		    break;
 		case 5:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: green");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.GREEN);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.GREEN);
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.GREEN);
 		    break;
 		case 6:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: grey");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.DKGRAY);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.DKGRAY);
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.DKGRAY);
 		    break;
 		case 7:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: pink");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.rgb(255, 12, 238));
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.rgb(255, 12, 238));
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.rgb(255, 12, 238));
 		    break;
 		case 8:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: navy");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.rgb(11, 68, 121));
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.rgb(11, 68, 121));
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.rgb(11, 68, 121));
 		    break;
 		case 9:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: orange");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.rgb(255, 243, 156));
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.rgb(255, 243, 156));
 		    remoteViews.setTextColor(R.id.txtWWMinMax, Color.rgb(255, 243, 156));
 		    break;
 		default:
-		    if (Helper.debugEnabled)
+		    if (WidgetHelper.debugEnabled)
 			Log.d("All_Weather", "setWidgetTextColour: white");
 		    remoteViews.setTextColor(R.id.txtWWTemp, Color.WHITE);
 		    remoteViews.setTextColor(R.id.txtWWStation, Color.WHITE);
@@ -565,7 +565,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
     final Context appContext = context;
 
     // log entry
-    Helper.logInfo("Starting ticker");
+    WidgetHelper.logInfo("Starting ticker");
 
     // start the ticker service
     appContext.startService(new Intent(appContext, Ticker.class));
@@ -577,14 +577,14 @@ public int onStartCommand(Intent intent, int flags, int startId) {
     // check for widget showing system bar temperature
     int status_bar_widget = -1;
 
-    if (!WeatherDatabase.isOpen(this)) {
+    if (!WeatherDatabase.openDatabase(this)) {
 	status_bar_widget = -1;
 
-	if (Helper.debugEnabled)
+	if (WidgetHelper.debugEnabled)
 	    Log.d("All_Weather", "widgetShowStatusTemp: could not open database.");
     } else {
 	// make sure widget table exists
-	Helper.checkWidgetTable(this);
+	WidgetHelper.checkWidgetTable(this);
 
 	// query
 	String whereClause = "sb_temp=1";
@@ -597,7 +597,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		status_bar_widget = cursor.getInt(cursor.getColumnIndex("loc_id"));
 	    } else {
 		status_bar_widget = -1;
-		Helper.logDebug("widgetShowStatusTemp: no widget showing status bar temp");
+		WidgetHelper.logDebug("widgetShowStatusTemp: no widget showing status bar temp");
 	    }
 	}
 	cursor.deactivate();
@@ -617,7 +617,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
     } else {
 	// Only reached when a widget wants status bar temperature, which keeps the service alive for
 	// it.
-	Helper.refreshWeather(status_bar_widget, this);
+	WidgetHelper.refreshWeather(status_bar_widget, this);
     }
 
     // Sticky, so the system may restart the service with a null intent, handled by the extras
@@ -637,7 +637,7 @@ private void setIntents(int city_id, int id) {
     Intent intentUpdatePanel = new Intent(context, Favourites.class);
 
     // set intent parameters
-    Helper.logDebug("setIntents: loc_id=" + city_id);
+    WidgetHelper.logDebug("setIntents: loc_id=" + city_id);
     intentUpdatePanel.putExtra("com.calnerio.tf_weather.loc_id", city_id);
 
     // set pending intent for update panel

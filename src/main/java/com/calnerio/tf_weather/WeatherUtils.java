@@ -478,7 +478,7 @@ public class WeatherUtils {
     public static Calendar getSunrise(int loc_id) {
         // The stored value is epoch milliseconds. "0" is the default when no sunrise is stored,
         // and null is returned in that case.
-        String sunriseStr = WidgetHelper.getSettingByColumn(loc_id, "sunrise", 1, "0");
+        String sunriseStr = WidgetHelper.getSetting(loc_id, "sunrise", 1, "0");
         if (sunriseStr == "0")
             return null;
         long sunrise = Long.parseLong(sunriseStr);
@@ -490,7 +490,7 @@ public class WeatherUtils {
     }
 
     public static Calendar getSunset(int loc_id) {
-        String sunsetStr = WidgetHelper.getSettingByColumn(loc_id, "sunset", 1, "0");
+        String sunsetStr = WidgetHelper.getSetting(loc_id, "sunset", 1, "0");
         if (sunsetStr == "0")
             return null;
         long sunset = Long.parseLong(sunsetStr);
@@ -644,7 +644,7 @@ public class WeatherUtils {
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, such as the UI thread.
         Handler handler1 = new Handler();
-        handler1.postDelayed(new StationTaskCanceller(obsTask), 30000);
+        handler1.postDelayed(new AsyncUpdateTimeout(obsTask), 30000);
 
         ForecastTask fcastTask = new ForecastTask(loc_id, context);
         fcastTask.execute();

@@ -107,8 +107,8 @@ public class locationselect extends ListActivity implements View.OnClickListener
         WidgetHelper.logDebug("selected: " + where);
 
         try{
-            if (WeatherDatabase.open(this)) {
-                Cursor cur = WeatherDatabase.db.query("Stations", new String[] { "_id", "loc_id", "STATION_NAME", "Lat", "Lon"}, where, null, null, null, null);
+            if (WeatherDatabase.openDatabase(this)) {
+                Cursor cur = WeatherDatabase.database.query("Stations", new String[] { "_id", "loc_id", "STATION_NAME", "Lat", "Lon"}, where, null, null, null, null);
                 if (cur == null || !cur.moveToFirst()){
 
                     WidgetHelper.logDebug("station not found - adding");

@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument of the next/previous at movement granularity actions.
+ */
+public final class MoveAtGranularityArgument extends ConsentInfoListener {
+}

@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument of the next/previous HTML element actions.
+ */
+public final class MoveHtmlArgument extends ConsentInfoListener {
+}

@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument of the scroll-to-position action.
+ */
+public final class ScrollToPositionArgument extends ConsentInfoListener {
+}

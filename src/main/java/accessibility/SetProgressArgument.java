@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument of the set-progress action.
+ */
+public final class SetProgressArgument extends ConsentInfoListener {
+}

@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument of the set-selection action.
+ */
+public final class SetSelectionArgument extends ConsentInfoListener {
+}

@@ -1,0 +1,7 @@
+package accessibility;
+
+/**
+ * Command argument of the set-text action.
+ */
+public final class SetTextArgument extends ConsentInfoListener {
+}

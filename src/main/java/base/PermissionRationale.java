@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base class of TedPermission, whose static create() starts every request.
+ */
+public abstract class PermissionRationale {
+}

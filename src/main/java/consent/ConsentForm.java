@@ -1,0 +1,7 @@
+package consent;
+
+/**
+ * A loaded consent form, as handed to {@link ConsentFormLoadListener}.
+ */
+public interface ConsentForm {
+}
