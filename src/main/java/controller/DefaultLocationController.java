@@ -57,11 +57,7 @@ public class DefaultLocationController implements LocationController {
       return;
     }
 
-    Location lastLocation = getLastKnownLocation();
-    if (lastLocation != null) {
-      listener.onLocationChanged(lastLocation);
-    }
-    requestUpdates();
+    deliverLocations();
   }
 
   @Override
@@ -96,12 +92,19 @@ public class DefaultLocationController implements LocationController {
   public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     // The settings screen returns no result code; what counts is whether a provider is on now.
     if (requestCode == REQUEST_LOCATION_SETTINGS && started) {
-      Location lastLocation = getLastKnownLocation();
-      if (lastLocation != null) {
-        listener.onLocationChanged(lastLocation);
-      }
-      requestUpdates();
+      deliverLocations();
     }
+  }
+
+  /**
+   * The last known location now, then the updates.
+   */
+  private void deliverLocations() {
+    Location lastLocation = getLastKnownLocation();
+    if (lastLocation != null) {
+      listener.onLocationChanged(lastLocation);
+    }
+    requestUpdates();
   }
 
   /**

@@ -49,7 +49,8 @@ public class ScreensPartsTest {
         WebView first = browser.webView;
         assertEquals(URL, shadowOf(first).getLastLoadedUrl());
 
-        shadowOf(first).performSuccessfulPageLoadClientCallbacks();
+        // Robolectric's WebView loads nothing: the test reports the page as the WebView would
+        shadowOf(first).getWebViewClient().onPageFinished(first, URL);
         assertSame(first, content(browser));
 
         assertTrue(shadowOf(browser).clickMenuItem(1));

@@ -142,7 +142,7 @@ public class WidgetServiceTest {
         assertEquals(R.drawable.rain, image(small, R.id.imgWWSymbol));
         assertEquals("12°C", text(wide, R.id.txtWWmin));
         assertEquals("25°C", text(wide, R.id.txtWWmax));
-        assertEquals("18 km/h  1015.0hPa", text(wide, R.id.txtWWwindpres));
+        assertEquals("18 km/h  1015hPa", text(wide, R.id.txtWWwindpres));
         assertEquals("20°", text(wide, R.id.txtMax1));
         assertEquals(R.drawable.sunny, image(wide, R.id.imgDay1));
         assertEquals("21°", text(big, R.id.txtWWTemp));
