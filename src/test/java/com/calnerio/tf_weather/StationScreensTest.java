@@ -133,6 +133,21 @@ public class StationScreensTest {
     // Job 1: the favourites with their temperatures and forecasts, filled in by the finished
     // updates from the stand-in; a tap opens Main; a station from Search becomes a favourite.
     @Test
+    public void failedUpdateIsNotStartedAgainByTheBroadcastItSends() throws Exception {
+        favourite(SYDNEY);
+        app.getSharedPreferences("AUW_prefs", 0).edit().putString("server_url", "http://127.0.0.1:1").commit();
+        Robolectric.buildActivity(Favourites.class).setup();
+        waitFor(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
     public void favouritesListUpdateTapAndAdd() throws Exception {
         favourite(SYDNEY, MELBOURNE);
         ActivityController<Favourites> controller = Robolectric.buildActivity(Favourites.class).setup();
