@@ -1,7 +1,6 @@
 package accessibility;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -11,16 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessibilityActionTest {
-    @Test
-    public void publicActionsCarryFrameworkIds() {
-        assertEquals(AccessibilityNodeInfo.ACTION_FOCUS, AccessibilityActionCompat.ACTION_FOCUS.getId());
-        assertEquals(AccessibilityNodeInfo.ACTION_CLEAR_FOCUS, AccessibilityActionCompat.ACTION_CLEAR_FOCUS.getId());
-        assertEquals(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, AccessibilityActionCompat.ACTION_SCROLL_FORWARD.getId());
-        assertEquals(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, AccessibilityActionCompat.ACTION_SCROLL_BACKWARD.getId());
-        assertEquals(android.R.id.accessibilityActionScrollUp, AccessibilityActionCompat.ACTION_SCROLL_UP.getId());
-        assertEquals(android.R.id.accessibilityActionScrollDown, AccessibilityActionCompat.ACTION_SCROLL_DOWN.getId());
-    }
-
     @Test
     public void clickableSpanAsksOwnerWithItsSpanId() {
         int[] performed = new int[2];

@@ -36,10 +36,8 @@ import com.calnerio.tf_weather.WeatherWidget;
 
 import app.location.LocationHelper;
 import logging.Logger;
-import app.notification.AdListenerImpl;
-import app.notification.BigTextStyle;
-import app.notification.NotificationDispatcher;
-import app.notification.WearableExtender;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import compat.PermissionHelper;
 
 import java.io.BufferedReader;
@@ -752,14 +750,14 @@ public class WidgetHelper {
 
         Bitmap smallBackgroundBitmap = Bitmap.createScaledBitmap(background, 100, 100, false);
 
-        WearableExtender extender = new WearableExtender();
+        NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
         extender.setHintHideIcon(true);
         extender.setBackground(backgroundBitmap);
 
-        BigTextStyle style = new BigTextStyle();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(sLongSummary);
 
-        AdListenerImpl builder = new AdListenerImpl(context, null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
         builder.setSmallIcon(tempIcon);
         builder.setLargeIcon(smallBackgroundBitmap);
         builder.setContentTitle(summaryText);
@@ -786,7 +784,7 @@ public class WidgetHelper {
         }
 
         int ONGOING_NOTIFICATION_ID = 123;
-        NotificationDispatcher.from(context).notify(ONGOING_NOTIFICATION_ID, builder.build());
+        NotificationManagerCompat.from(context).notify(ONGOING_NOTIFICATION_ID, builder.build());
 
     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import drawer.DrawerToggle;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 /**
  * Drawer toggle that records the first drawer opening and refreshes the options menu on every open
  * and close.
  */
-class DrawerToggleListener extends DrawerToggle {
+class DrawerToggleListener extends ActionBarDrawerToggle {
     final NavigationDrawerFragment fragment;
 
     DrawerToggleListener(NavigationDrawerFragment fragment, Activity activity, DrawerLayout layout, int iconRes, int openTextRes, int closeTextRes) {

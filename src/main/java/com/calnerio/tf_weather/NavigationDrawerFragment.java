@@ -21,7 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import util.NavigationDrawerCallbacks;
 
-import toggle.DrawerToggleHelper;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 /**
  * A fragment containing the navigation drawer of its activity.
@@ -41,7 +41,7 @@ public class NavigationDrawerFragment extends Fragment {
 	/**
 	 * Helper component to facilitate the behavior with our ActionBar.
 	 */
-	DrawerToggleHelper drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
 
 	/**
 	 * The list of drawer entries.
@@ -162,7 +162,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Pass the event to the toggle, if returns true, it has been processed (toggle).
-		if (drawerToggle.handleOptionsItem(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 

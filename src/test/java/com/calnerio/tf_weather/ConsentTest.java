@@ -14,11 +14,13 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.internal.measurement.zzee;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
@@ -70,6 +72,12 @@ public class ConsentTest {
         return ads.getChildCount() == 0 ? null : (AdView) ads.getChildAt(0);
     }
 
+    /** Whether the banner's request asks for non-personalised ads ("npa" = "1" for AdMob). */
+    private static boolean nonPersonalised(AdView banner) {
+        Bundle extras = banner.getRequest().getNetworkExtrasBundle(AdMobAdapter.class);
+        return extras != null && "1".equals(extras.getString("npa"));
+    }
+
     /** The consent form showing (an update's progress dialog may show beside it), or null. */
     private static AlertDialog form() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -90,7 +98,7 @@ public class ConsentTest {
         Favourites f = start(Favourites.class);
         assertTrue(measurement.isMeasurementEnabled());
         assertFalse(f.nonPersonalisedAds);
-        assertFalse(banner(f).getRequest().isNonPersonalized());
+        assertFalse(nonPersonalised(banner(f)));
         assertNull(form());
     }
 
@@ -107,7 +115,7 @@ public class ConsentTest {
 
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(f.nonPersonalisedAds);
-        assertTrue(banner(f).getRequest().isNonPersonalized());
+        assertTrue(nonPersonalised(banner(f)));
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
     }
 
@@ -119,7 +127,7 @@ public class ConsentTest {
         consent.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         Main m = start(Main.class);
         assertNull(form());
-        assertTrue(banner(m).getRequest().isNonPersonalized());
+        assertTrue(nonPersonalised(banner(m)));
         assertNotNull(m.interstitialAd);
 
         // unknown consent: the form's personalised answer allows personalised ads
@@ -127,7 +135,7 @@ public class ConsentTest {
         m = start(Main.class);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(m.nonPersonalisedAds);
-        assertFalse(banner(m).getRequest().isNonPersonalized());
+        assertFalse(nonPersonalised(banner(m)));
         assertEquals(ConsentStatus.PERSONALIZED, consent.getConsentStatus());
     }
 }

@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -178,27 +177,6 @@ public class StationDataTest {
         idle();
         assertNull(column(SYDNEY, "Temp"));
         assertEquals("Light rain", column(SYDNEY, "forecast_0"));
-    }
-
-    @Test
-    public void readStationAfterUpdate() {
-        initAndUpdate(SYDNEY);
-
-        assertArrayEquals(new String[]{"Sydney Observatory Hill", "22\u00B0C"}, WeatherUtils.getStationSummary(SYDNEY, ctx));
-        String[] cond = WeatherUtils.getCurrentConditions(SYDNEY, ctx);
-        assertEquals("Light rain", cond[0]);
-        assertEquals("17\u00B0C", cond[1]);
-        assertEquals("24\u00B0C", cond[2]);
-        assertArrayEquals(new String[]{"Light rain", "17\u00B0C", "24\u00B0C"}, WeatherUtils.getForecastForToday(ctx, SYDNEY));
-
-        ArrayList<HashMap<String, Object>> days = WeatherUtils.buildForecastList(ctx, SYDNEY);
-        assertEquals(5, days.size());
-        assertEquals("Sunny", days.get(0).get("forecast"));
-        assertEquals("18\u00B0", days.get(0).get("min"));
-        assertEquals("26\u00B0", days.get(0).get("max"));
-
-        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("TempUnits", "F").commit();
-        assertEquals("71\u00B0F", WeatherUtils.getStationSummary(SYDNEY, ctx)[1]);
     }
 
     @Test

@@ -1,25 +1,31 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdRequest: the request a banner or
-// interstitial loads, personalised unless the builder says otherwise.
+// interstitial loads, with the extras bundles its builder was given for each ad network adapter.
 package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class AdRequest {
 
-    private final boolean nonPersonalized;
+    private final Map<Class<?>, Bundle> networkExtras;
 
     private AdRequest(Builder builder) {
-        nonPersonalized = builder.nonPersonalized;
+        networkExtras = new HashMap<>(builder.networkExtras);
     }
 
-    public boolean isNonPersonalized() {
-        return nonPersonalized;
+    /** The extras given for the adapter, or null. */
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass);
     }
 
     public static class Builder {
 
-        private boolean nonPersonalized;
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
-        public Builder setNonPersonalized(boolean nonPersonalized) {
-            this.nonPersonalized = nonPersonalized;
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            this.networkExtras.put(adapterClass, networkExtras);
             return this;
         }
 
