@@ -88,6 +88,7 @@ public class WidgetHelper {
 
             logDebug("saveSetting: where " + where);
 
+            WeatherDatabase.openDatabase(context);
             long updated = WeatherDatabase.database.update("Settings", values, where, null);
 
             logDebug("saveSetting: " + updated + " rows updated setting=" + settingName + " loc_id=" + "(ALL) " + valueField + "=" + newValue);

@@ -132,12 +132,6 @@ public class Main extends Activity {
         setText(R.id.txtStationName, summary[0]);
         setText(R.id.txtTemp, summary[1]);
 
-        String[] conditions = WeatherUtils.getCurrentConditions(id, this);
-        setText(R.id.txtForecast, conditions[0]);
-        setText(R.id.txtLoHi, Favourites.formatLoHi(conditions));
-        ((ImageView) findViewById(R.id.imgForecast)).setImageResource(
-                WidgetHelper.getForecastIcon(conditions[0], conditions[3].equals("night")));
-
         if (!WeatherDatabase.openDatabase(this))
             return;
 
@@ -167,7 +161,14 @@ public class Main extends Activity {
         ((TextView) findViewById(viewId)).setText(text);
     }
 
+    /** Today's forecast with its icon and Lo/Hi, and the coming days. */
     void loadForecast(int id) {
+        String[] conditions = WeatherUtils.getCurrentConditions(id, this);
+        setText(R.id.txtForecast, conditions[0]);
+        setText(R.id.txtLoHi, Favourites.formatLoHi(conditions));
+        ((ImageView) findViewById(R.id.imgForecast)).setImageResource(
+                WidgetHelper.getForecastIcon(conditions[0], conditions[3].equals("night")));
+
         ListView list = (ListView) findViewById(R.id.lvForecast);
         list.setAdapter(new SimpleAdapter(this, WeatherUtils.buildForecastList(this, id), R.layout.forecast_row,
                 new String[] {"day", "min", "max", "forecast", "icon"},
@@ -185,7 +186,7 @@ public class Main extends Activity {
     /**
      * Shows the favourite a step away, wrapping at both ends. A station that is not a favourite
      * counts as sitting before the first one going forward and at the first one going back, so
-     * that forward gives the first favourite and back the last.
+     * that forward gives the first favourite and back the last. A station that is due is updated.
      */
     private static void moveStation(Main main, int step) {
         int[] stations = WidgetHelper.getStations(main, "favourite", 0, "yes", true);
@@ -203,6 +204,9 @@ public class Main extends Activity {
         main.forecastStationId = main.stationId;
         main.displayStationData(main.stationId);
         main.loadForecast(main.forecastStationId);
+
+        if (WeatherUtils.requiresUpdate(main.stationId, main))
+            WeatherUtils.updateStationData(main.stationId, main, false);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calnerio.tf_weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Menu;
 
 import app.location.LocationHelper;
 import app.util.WidgetHelper;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import weatherstub.WeatherServer;
@@ -86,6 +89,14 @@ public class FavouritesLocationTest {
         return ids;
     }
 
+    /** Whether the options menu, as it is shown now, offers Nearby locations. */
+    private boolean nearbyOffered() {
+        Menu menu = new RoboMenu(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        controller.get().onPrepareOptionsMenu(menu);
+        return menu.findItem(R.id.menuNearby).isVisible();
+    }
+
     /** Answers the permission request that Favourites started on resume. */
     private void answerPermissionRequest(boolean grant) {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -108,6 +119,7 @@ public class FavouritesLocationTest {
         assertEquals(Arrays.asList((Object) 94576, 95936), stationsShown());
         // The location that findNearestStationId used is the one the app keeps.
         assertEquals(-27.47, LocationHelper.getLastLocation(app).getLatitude(), 1e-9);
+        assertTrue(nearbyOffered());
     }
 
     @Test
@@ -119,5 +131,7 @@ public class FavouritesLocationTest {
         controller.pause().resume();
         assertEquals(Arrays.asList((Object) 95936), stationsShown());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+        // with no known location, Nearby would end in an empty list
+        assertFalse(nearbyOffered());
     }
 }

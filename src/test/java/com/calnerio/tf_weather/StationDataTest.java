@@ -231,10 +231,13 @@ public class StationDataTest {
         long now = System.currentTimeMillis();
         WidgetHelper.saveDefaultLocationSetting(ctx, SYDNEY, "last_update", "" + now);
         assertFalse(WeatherUtils.requiresUpdate(SYDNEY, ctx));
+        // as in a process that the broadcast starts: the database is not open yet
+        WeatherDatabase.database.close();
 
         ctx.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         idle();
 
+        assertTrue(WeatherDatabase.openDatabase(ctx));
         assertTrue(WeatherUtils.requiresUpdate(SYDNEY, ctx));
         long last = ctx.getSharedPreferences("AUW_prefs", 0).getLong("last_update", 0);
         assertTrue(last >= now - 32 * 60000L && last < now - 31 * 60000L);

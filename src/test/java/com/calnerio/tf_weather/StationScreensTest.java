@@ -178,7 +178,7 @@ public class StationScreensTest {
     @Test
     public void mainShowsRefreshesChangesUnitsAndSwipes() throws Exception {
         favourite(SYDNEY, MELBOURNE);
-        fresh(SYDNEY, MELBOURNE);
+        fresh(SYDNEY);
         ContentValues old = new ContentValues();
         old.put("Temp", 30.0);
         WeatherDatabase.database.update("Stations", old, "loc_id=?", new String[] {"" + SYDNEY});
@@ -206,10 +206,29 @@ public class StationScreensTest {
         chooseUnit(main, R.id.menuWindUnits, 1);
         assertEquals("Wind SE 10 kts", text(main, R.id.txtWind));
 
-        // Sydney is the last favourite (by name): the next one wraps to the first
+        // Sydney is the last favourite (by name): the next one wraps to the first, which is due
         swipe(main, -300);
         assertEquals(MELBOURNE, main.stationId);
         assertEquals("Melbourne Olympic Park", text(main, R.id.txtStationName));
+        waitFor(() -> text(main, R.id.txtPressure).equals("Pressure 1010 hPa"));
+    }
+
+    @Test
+    public void forecastArrivingAfterTheObservationRedrawsToday() {
+        fresh(SYDNEY);
+        Main main = launchMain(Favourites.LOC_ID, SYDNEY);
+        assertEquals("", text(main, R.id.txtLoHi));
+
+        ContentValues forecast = new ContentValues();
+        forecast.put("forecast_0", "Overcast clouds");
+        forecast.put("min_0", 11);
+        forecast.put("max_0", 18);
+        WeatherDatabase.database.update("Stations", forecast, "loc_id=?", new String[] {"" + SYDNEY});
+        app.sendBroadcast(new Intent(Main.class.getName()).putExtra("action", "refreshforecast"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Overcast clouds", text(main, R.id.txtForecast));
+        assertEquals("Lo 11°C  Hi 18°C", text(main, R.id.txtLoHi));
     }
 
     @Test

@@ -42,8 +42,8 @@ public class WidgetSettingsTest {
 
     @Before
     public void setUp() {
+        // a fresh install: the app itself has not been opened (no initDatabase)
         prefs.edit().putInt("version", 230).commit();
-        WidgetHelper.initDatabase(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
