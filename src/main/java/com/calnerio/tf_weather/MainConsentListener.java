@@ -1,15 +1,10 @@
 package com.calnerio.tf_weather;
 
-import android.app.Activity;
 import android.content.Context;
 
-import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-
-import java.net.MalformedURLException;
-import java.net.URL;
 
 import logging.Logger;
 import app.util.WidgetHelper;
@@ -31,21 +26,7 @@ class MainConsentListener implements ConsentInfoUpdateListener {
 
             if(consentStatus == ConsentStatus.UNKNOWN) {
                 Logger.info("GDPR: user in EU, showing consent from");
-                Activity activity = main;
-                URL privacyUrl;
-                try {
-                    privacyUrl = new URL(activity.getString(R.string.privacy_url));
-                } catch (MalformedURLException e) {
-                    Logger.logException(e, "Privacy URL error");
-                    privacyUrl = null;
-                }
-                ConsentForm form = new ConsentForm.Builder(activity, privacyUrl)
-                        .withListener(new ConsentFormCallback(activity, 1))
-                        .withPersonalizedAdsOption()
-                        .withNonPersonalizedAdsOption()
-                        .build();
-                form.load();
-                form.show();
+                Favourites.showConsentForm(main, 1);
                 return;
             }else if(consentStatus == ConsentStatus.PERSONALIZED) {
                 main.nonPersonalisedAds = false;
