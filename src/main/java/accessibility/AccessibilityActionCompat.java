@@ -207,16 +207,16 @@ public class AccessibilityActionCompat {
     final Object action;
 
     /**
-     * Fixed at null by its initializer, so perform() returns false without creating an argument.
+     * Run by perform(); with none, perform() returns false without creating an argument.
      */
-    protected final ViewCommand viewCommand = null;
+    protected final ViewCommand viewCommand;
     /**
      * Must have an accessible no-argument constructor, because perform() creates it reflectively.
      */
     private final Class<? extends ConsentInfoListener> commandArgumentClass;
 
     /**
-     * The label is dropped, so actions made here carry no label.
+     * The id and label reach the framework action; there is no command.
      */
     private AccessibilityActionCompat(
         int actionId,
@@ -225,20 +225,19 @@ public class AccessibilityActionCompat {
         this(
             null,
             actionId,
-            null,
+            label,
             null,
             argumentClass);
     }
 
     /**
-     * Both the label and any argument class are dropped; only actionId reaches the framework
-     * action.
+     * The id and label reach the framework action; there is no command or argument class.
      */
     public AccessibilityActionCompat(int actionId, CharSequence label) {
         this(
             null,
             actionId,
-            null,
+            label,
             null,
             null);
     }
@@ -253,6 +252,7 @@ public class AccessibilityActionCompat {
         this.action = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && action == null)
             ? new AccessibilityAction(id, label)
             : action;
+        this.viewCommand = command;
         this.commandArgumentClass = commandArgumentClass;
     }
 

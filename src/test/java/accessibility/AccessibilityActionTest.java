@@ -1,8 +1,11 @@
 package accessibility;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeInfo.AccessibilityAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +23,17 @@ public class AccessibilityActionTest {
         };
         new AccessibilityClickableSpan(5, owner, AccessibilityNodeInfo.ACTION_CLICK).onClick(null);
         assertArrayEquals(new int[] {AccessibilityNodeInfo.ACTION_CLICK, 5}, performed);
+    }
+
+    @Test
+    public void actionKeepsItsLabelAndRunsItsCommand() {
+        AccessibilityActionCompat custom = new AccessibilityActionCompat(7, "Refresh");
+        assertEquals("Refresh", ((AccessibilityAction) custom.action).getLabel());
+
+        boolean[] ran = {false};
+        AccessibilityActionCompat withCommand = new AccessibilityActionCompat(null, 8, "Go",
+            (view, argument) -> ran[0] = true, null);
+        assertTrue(withCommand.perform(null, null));
+        assertTrue(ran[0]);
     }
 }

@@ -102,6 +102,6 @@ public class LocationHelper
     public static boolean isDefaultLocation(Location location)
     {
         // Compares exact doubles against the same pair of defaults that getLastLocation uses.
-        return location.getLatitude() != -33.85 || location.getLongitude() != 151.06;
+        return location.getLatitude() == -33.85 && location.getLongitude() == 151.06;
     }
 }

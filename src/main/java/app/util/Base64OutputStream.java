@@ -133,6 +133,7 @@ public class Base64OutputStream extends FilterOutputStream {
                 this.position = 0;
             } // end if: encoding
             else {
+                super.close();
                 throw new IOException("Base64 input not properly padded.");
             } // end else: decoding
         } // end if: buffer partially full

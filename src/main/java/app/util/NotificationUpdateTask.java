@@ -95,7 +95,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 		String forecastHigh = forecast[2] == null ? "" : forecast[2];
 		forecastLow.equals("");
 		forecastHigh.equals("");
-		boolean isNight = forecast[3] == "night";
+		boolean isNight = "night".equals(forecast[3]);
 
 		StringBuilder message = new StringBuilder();
 		String messageText;
@@ -114,14 +114,14 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 				String[] summary = WeatherUtils.getForecastForToday(context, unitId);
 				message.append(WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("STATION_NAME"))));
 				String temp = WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("Temp")));
-				String tempText = temp != "" && temp != "null" ? WeatherUtils.formatTemperature(temp, context) : "--";
+				String tempText = !temp.equals("") && !temp.equals("null") ? WeatherUtils.formatTemperature(temp, context) : "--";
 				message.append(" ");
 				message.append(tempText);
 				message.append("\n");
-				if (summary[1] != "") {
+				if (!summary[1].equals("")) {
 					message.append(" Lo " + summary[1]);
 				}
-				if (summary[2] != "") {
+				if (!summary[2].equals("")) {
 					message.append(" Hi " + summary[2]);
 				}
 				message.append("\n");
@@ -143,6 +143,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 				if (!gust.equals("")) {
 					message.append("Gust ");
 					message.append(WeatherUtils.formatWindSpeed(gust, context));
+					message.append("\n");
 				}
 				String pressure = WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("Pressure"))) + "hPa";
 				message.append("Pressure ");

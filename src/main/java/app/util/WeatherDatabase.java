@@ -42,7 +42,7 @@ public class WeatherDatabase {
 
     /**
      * Returns the helper for the bundled database, creating it (and copying the bundled asset on
-     * first use) once per application context; null when that fails.
+     * first use) once per application context; null when that fails, so the next call copies again.
      */
     public static WeatherDatabaseHelper getHelper(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -51,6 +51,8 @@ public class WeatherDatabase {
             try {
                 WeatherDatabaseHelper newHelper = new WeatherDatabaseHelper(appContext);
                 newHelper.checkAndCopyDatabase(appContext);
+                if (!appContext.getDatabasePath("au_weather.sqlite").exists())
+                    return null;
                 helper = newHelper;
                 helperContext = appContext;
                 database = null;

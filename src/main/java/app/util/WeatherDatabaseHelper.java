@@ -26,11 +26,10 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 	    if (dbExists == false) {
 	    	WidgetHelper.logInfo("DatabaseHelper: createDataBase: creating database");
 	    	this.getReadableDatabase().close(); // creates empty database so it can be overwritten with our provided version
-	        try {
-	    		InputStream myInput = this.context.getAssets().open("au_weather.sqlite");
-	    		// Must be the same path that checkDataBase() and openDatabase() use, and must hold
-	    		// the name passed to super.
-	    		OutputStream myOutput = new FileOutputStream(this.context.getDatabasePath("au_weather.sqlite").getPath());
+	        // Must be the same path that checkDataBase() and openDatabase() use, and must hold the
+	        // name passed to super.
+	        try (InputStream myInput = this.context.getAssets().open("au_weather.sqlite");
+	    		OutputStream myOutput = new FileOutputStream(this.context.getDatabasePath("au_weather.sqlite").getPath())) {
 	    		byte[] buffer = new byte[1024];
 	    		int length;
 	    		// Copies in 1024-byte blocks until read() reports end of stream.
@@ -38,11 +37,11 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 	    			myOutput.write(buffer, 0, length);
 	    		}
 	    		myOutput.flush();
-	    		myOutput.close();
-	    		myInput.close();
 	    	} catch (IOException e) {
-	    		// The error is only logged; callers get no failure signal.
+	    		// The error is only logged; callers get no failure signal. The partial file is
+	    		// removed, so the next start copies again.
 	    		WidgetHelper.logError("DatabaseHelpercreateDataBase", e);
+	    		this.context.getDatabasePath("au_weather.sqlite").delete();
 	    	}
 	    }
 	}

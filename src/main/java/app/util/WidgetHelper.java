@@ -120,7 +120,7 @@ public class WidgetHelper {
             case 4:
                 column = "Value4";
                 break;
-            case 25:
+            case 5:
                 column = "Value5";
                 break;
         }
@@ -198,7 +198,7 @@ public class WidgetHelper {
         }
 
         boolean night = false;
-        if (conditions[3] == "night") {
+        if ("night".equals(conditions[3])) {
             night = true;
         }
 
@@ -979,7 +979,7 @@ public class WidgetHelper {
                     provider = providers.next();
 
                     if (!(provider.equalsIgnoreCase("gps") || provider.equalsIgnoreCase("passive"))) {
-                        if (locationManager.isProviderEnabled(provider)) {
+                        if (loc == null && locationManager.isProviderEnabled(provider)) {
                             loc = locationManager.getLastKnownLocation(provider);
                         }
                     }
@@ -1684,7 +1684,7 @@ public class WidgetHelper {
         capped = value.replace("  ", " ").trim();
         capped = capitalize(capped);
 
-        String[] parts = capped.split(" ");
+        String[] parts = capped.split(" +");
 
         if (parts.length > 0) {
             String joined = "";

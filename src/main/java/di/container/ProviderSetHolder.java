@@ -30,16 +30,18 @@ class ProviderSetHolder<T> implements Provider
             {
                 if (providedSet == null)
                 {
-                    providedSet = Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
+                    // Filled before it is published, so no caller sees a partial set.
+                    Set<T> built = Collections.newSetFromMap(new ConcurrentHashMap<T, Boolean>());
                     synchronized (this)
                     {
                         for (Provider<T> provider : pendingProviders)
                         {
                             // Equal values from different providers collapse into one set entry.
-                            providedSet.add(provider.get());
+                            built.add(provider.get());
                         }
                         // Pending providers are not kept once their values are in the set.
                         pendingProviders = null;
+                        providedSet = built;
                     }
                 }
             }

@@ -11,6 +11,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -74,6 +79,39 @@ public class ContainerTest
         assertEquals(1, calls[0]);
         holder.addProvider(() -> "c");
         assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), holder.get());
+    }
+
+    @Test
+    public void providerSetHolderGivesASecondCallerTheWholeSet() throws Exception
+    {
+        CountDownLatch building = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        ProviderSetHolder<String> holder = new ProviderSetHolder<>(Arrays.<Provider<String>>asList(() -> {
+            building.countDown();
+            try
+            {
+                release.await();
+            }
+            catch (InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            return "a";
+        }));
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try
+        {
+            threads.submit(holder::get);
+            building.await();
+            Future<Set<?>> second = threads.submit(() -> new HashSet<>((Set<?>) holder.get()));
+            Thread.sleep(300);
+            release.countDown();
+            assertEquals(Collections.singleton("a"), second.get(5, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            threads.shutdownNow();
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

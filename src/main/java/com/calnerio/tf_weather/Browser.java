@@ -45,7 +45,7 @@ public class Browser extends Activity  {
 		mProgress.setVisibility(View.VISIBLE);	
 		txtProgress.setText("   loading, please wait...   ");
 		webView = new WebView(this);
-		Toast.makeText(this, "Opening...", 3000);
+		Toast.makeText(this, "Opening...", Toast.LENGTH_LONG).show();
 		webView.setWebViewClient(new BrowserPageClient(this, this, mProgress,txtProgress));
 		WebSettings webSettings =  webView.getSettings(); 
 		webSettings.setBuiltInZoomControls (true);

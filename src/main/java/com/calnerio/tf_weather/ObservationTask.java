@@ -101,7 +101,7 @@ class ObservationTask extends AsyncTask {
             progressDialog.dismiss();
       
     // No parsing, database write or broadcast happens for a null or empty result.
-    if ((result != null) && (result != "")) {
+    if ((result != null) && !result.equals("")) {
       
       int LOCATION_ID=locationId;
   	final Context context=this.context;

@@ -41,6 +41,14 @@ public class Ticker extends Service {
     }
 
 	@Override
+	public void onDestroy() {
+		// Registered in onCreate, which registers them again when the service is recreated.
+		this.unregisterReceiver(timeTickReceiver);
+		this.unregisterReceiver(screenOnReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		// Not bindable; it is used only as a started service.
 		return null;

@@ -100,7 +100,7 @@ private void updateWidget(int loc_id, int tempLocId, int widgetId, ContentValues
 	    String user_pressure_units = "hPa";
 	    String pressure = WidgetHelper.nullToDash(cursor.getString(cursor.getColumnIndex("Pressure")))
 		    + user_pressure_units;
-	    if (pressure != "--")
+	    if (!pressure.equals("--" + user_pressure_units))
 		sb.append(pressure);
 	}
 	cursor.deactivate();
@@ -132,7 +132,7 @@ private void updateWidget(int loc_id, int tempLocId, int widgetId, ContentValues
     // night?
     boolean isNight = false;
     String period = forecast[3];
-    if (period == "night")
+    if ("night".equals(period))
 	isNight = true;
 
     // icon
@@ -416,7 +416,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
 		boolean isNight = false;
 		String period = forecast[3];
-		if (period == "night")
+		if ("night".equals(period))
 		    isNight = true;
 
 		// icon

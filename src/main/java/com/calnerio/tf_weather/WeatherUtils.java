@@ -395,6 +395,9 @@ public class WeatherUtils {
             cond[2] = max;
         }
 
+        cursor.deactivate();
+        cursor.close();
+
         return cond;
     }
 
@@ -521,6 +524,8 @@ public class WeatherUtils {
 
                 tz = WidgetHelper.getStateTimeZone(state);
             }
+            cursor.deactivate();
+            cursor.close();
         }
         catch (Exception e1) {
             WidgetHelper.logError("getStationTimeZone", e1);
@@ -578,7 +583,9 @@ public class WeatherUtils {
         Calendar sunsetCal = WeatherUtils.getSunset(locId);
 
         // Without stored times, sunrise defaults to 0600 and sunset to 1800. Only the hour and
-        // minute of the stored times are used.
+        // minute of the stored times are used, read in curDate's time zone.
+        if (sunriseCal != null) sunriseCal.setTimeZone(curDate.getTimeZone());
+        if (sunsetCal != null) sunsetCal.setTimeZone(curDate.getTimeZone());
         sunrise = (sunriseCal != null) ?
                 sunriseCal.get(Calendar.HOUR_OF_DAY) * 100 + sunriseCal.get(Calendar.MINUTE) : 600;
 
@@ -594,7 +601,7 @@ public class WeatherUtils {
             night = true;
         }
 
-        if (sunrise > sunset && (curTime > sunset || curTime < sunrise)) {
+        if (sunrise > sunset && (curTime > sunset && curTime < sunrise)) {
             WidgetHelper.logDebug("isNight: true - reversed");
             night = true;
         }

@@ -2,6 +2,7 @@ package com.calnerio.tf_weather;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,8 +18,8 @@ import app.util.WidgetHelper;
  */
 public class WeatherWidget extends AppWidgetProvider {
     /**
-     * Holds the ids from the latest onUpdate on this instance. Clicks are matched against them,
-     * and it stays null until onUpdate runs here.
+     * Holds the ids from the latest onUpdate on this instance. A click reads them again from the
+     * widget manager, because each broadcast may reach a new instance.
      */
     int[] widgetIds;
   
@@ -94,6 +95,7 @@ public class WeatherWidget extends AppWidgetProvider {
         else {
             
           // react on a click on one of our widgets
+          widgetIds=AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WeatherWidget.class));
           if (widgetIds!=null) {
             for (int i=0;i<widgetIds.length;i++) {
                 // A click matches when the action equals a stored id in decimal, e.g. id 42

@@ -2,6 +2,7 @@ package com.calnerio.tf_weather;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import app.util.WidgetHelper;
  */
 public class Widget4x1 extends AppWidgetProvider {
     /**
-     * Ids from the latest onUpdate on this instance. They stay null until then, and clicks are
-     * matched only against them.
+     * Ids from the latest onUpdate on this instance. A click reads them again from the widget
+     * manager, because each broadcast may reach a new instance.
      */
     int[] widgetIds;
   
@@ -59,6 +60,7 @@ public class Widget4x1 extends AppWidgetProvider {
         // click intent - open Main
         else {
           // react on a click on one of our widgets
+          widgetIds=AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget4x1.class));
           if (widgetIds!=null) {
             for (int i=0;i<widgetIds.length;i++) {
                 // The action must equal a stored id as decimal text, e.g. "42" for id 42. Main

@@ -2,6 +2,7 @@ package com.calnerio.tf_weather;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,8 +15,8 @@ import app.util.WidgetHelper;
  */
 public class Widget4x2 extends AppWidgetProvider {
     /**
-     * Set only by onUpdate on this instance. It is null before that, and then no click is
-     * recognised.
+     * Set by onUpdate on this instance, and by a click from the widget manager, because each
+     * broadcast may reach a new instance.
      */
     int[] widgetIds;
   
@@ -60,6 +61,7 @@ public class Widget4x2 extends AppWidgetProvider {
         // click intent - open Main
         else {
           // react on a click on one of our widgets
+          widgetIds=AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget4x2.class));
           if (widgetIds!=null) {
             for (int i=0;i<widgetIds.length;i++) {
                 // A click is recognised when the action is a stored id as text, e.g. "42". The

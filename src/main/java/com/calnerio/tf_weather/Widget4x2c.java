@@ -2,6 +2,7 @@ package com.calnerio.tf_weather;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,8 @@ import app.util.WidgetHelper;
  */
 public class Widget4x2c extends AppWidgetProvider {
     /**
-     * Filled by onUpdate on this instance. Until then it is null and clicks go unmatched.
+     * Filled by onUpdate on this instance, and by a click from the widget manager, because each
+     * broadcast may reach a new instance.
      */
     int[] widgetIds;
   
@@ -59,6 +61,7 @@ public class Widget4x2c extends AppWidgetProvider {
         // click intent - open Main
         else {
           // react on a click on one of our widgets
+          widgetIds=AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Widget4x2c.class));
           if (widgetIds!=null) {
             for (int i=0;i<widgetIds.length;i++) {
                 // Matches an action that is a stored id in decimal, e.g. id 42 and action "42".

@@ -119,7 +119,21 @@ public class FavouritesLocationTest {
         assertEquals(Arrays.asList((Object) 94576, 95936), stationsShown());
         // The location that findNearestStationId used is the one the app keeps.
         assertEquals(-27.47, LocationHelper.getLastLocation(app).getLatitude(), 1e-9);
+        assertFalse(LocationHelper.isDefaultLocation(LocationHelper.getLastLocation(app)));
         assertTrue(nearbyOffered());
+    }
+
+    @Test
+    public void nearestStationUsesAnEnabledProvidersFixWhenALaterOneHasNone() {
+        shadowOf(app).grantPermissions(LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location brisbane = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setProviderEnabled("fused", true);
+        shadowOf(manager).setLastKnownLocation("fused", brisbane);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+        assertEquals(94576, WidgetHelper.findNearestStationId(app));
     }
 
     @Test
@@ -133,5 +147,6 @@ public class FavouritesLocationTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         // with no known location, Nearby would end in an empty list
         assertFalse(nearbyOffered());
+        assertTrue(LocationHelper.isDefaultLocation(LocationHelper.getLastLocation(app)));
     }
 }

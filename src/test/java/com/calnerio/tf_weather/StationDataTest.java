@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -96,6 +99,31 @@ public class StationDataTest {
         // The Settings table holds favourites.
         assertTrue(WidgetHelper.saveDefaultLocationSetting(ctx, SYDNEY, "favourite", "yes"));
         assertArrayEquals(new int[]{SYDNEY}, WidgetHelper.getStations(ctx, "favourite", 0, "yes", true));
+        // Each value index has its own column.
+        assertTrue(WidgetHelper.saveLocationSetting(ctx, SYDNEY, "favourite", 5, "five"));
+        assertEquals("yes", WidgetHelper.getSetting(SYDNEY, "favourite", 0, ""));
+        assertEquals("five", WidgetHelper.getSetting(SYDNEY, "favourite", 5, ""));
+    }
+
+    @Test
+    public void failedCopyOfTheBundledDatabaseIsRetriedAtTheNextOpen() throws Exception {
+        AssetManager noAssets = AssetManager.class.getDeclaredConstructor().newInstance();
+        Context withoutAsset = new ContextWrapper(ctx) {
+            @Override
+            public AssetManager getAssets() {
+                return noAssets;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        WeatherDatabase.database = null; // a new install: no database open yet
+        assertFalse(WeatherDatabase.openDatabase(withoutAsset));
+
+        assertTrue(WidgetHelper.initDatabase(ctx));
+        assertEquals("Sydney Observatory Hill", WeatherUtils.getStationSummary(SYDNEY, ctx)[0]);
     }
 
     @Test
@@ -223,6 +251,23 @@ public class StationDataTest {
         // Reversed (sunrise after sunset on the clock, as with a zone shift)
         sun(20, 8);
         assertTrue(WeatherUtils.isNight(SYDNEY, at(12, 0), ctx));
+        assertFalse(WeatherUtils.isNight(SYDNEY, at(21, 0), ctx));
+
+        // Noon at the station is day on a device set to another zone.
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Calendar station = Calendar.getInstance(TimeZone.getTimeZone("Australia/Sydney"));
+            station.set(Calendar.MINUTE, 0);
+            station.set(Calendar.HOUR_OF_DAY, 6);
+            WidgetHelper.saveLocationSetting(ctx, SYDNEY, "sunrise", 1, "" + station.getTimeInMillis());
+            station.set(Calendar.HOUR_OF_DAY, 18);
+            WidgetHelper.saveLocationSetting(ctx, SYDNEY, "sunset", 1, "" + station.getTimeInMillis());
+            station.set(Calendar.HOUR_OF_DAY, 12);
+            assertFalse(WeatherUtils.isNight(SYDNEY, station, ctx));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -216,7 +216,7 @@ public class WidgetServiceTest {
     }
 
     @Test
-    public void providersStartUpdatesOpenMainAndDeleteRows() throws Exception {
+    public void providersStartUpdatesAndDeleteRows() throws Exception {
         WidgetHelper.addWidgetInfo(app, 17, SYDNEY, "2x1", 0, 0, true, 0, true);
         WeatherWidget provider = new WeatherWidget();
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
@@ -224,11 +224,6 @@ public class WidgetServiceTest {
         Intent update = awaitStartedService(WeatherService.class);
         assertArrayEquals(new int[] { 17 }, update.getIntArrayExtra("com.calnerio.tf_weather.widgetIds"));
         shadowOf(app).getNextStoppedService(); // the restart stops the service first
-
-        provider.onReceive(app, new Intent("17").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 17));
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(Main.class.getName(), main.getComponent().getClassName());
-        assertEquals(17, main.getIntExtra("com.calnerio.tf_weather.widgetId", 0));
 
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertNull(shadowOf(app).getNextStoppedService()); // a widget row remains
@@ -242,6 +237,19 @@ public class WidgetServiceTest {
 
         provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertEquals(WeatherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void clickOnEachWidgetOpensMain() {
+        // The system hands each click to a new provider instance.
+        AppWidgetProvider[] clicked = { new WeatherWidget(), new Widget4x1(), new Widget4x2(), new Widget4x2c() };
+        for (int i = 0; i < clicked.length; i++) {
+            int id = widget(clicked[i].getClass(), 51 + i, "4x1", SYDNEY, 0, 0, false);
+            clicked[i].onReceive(app, new Intent("" + id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+            Intent main = shadowOf(app).getNextStartedActivity();
+            assertEquals(Main.class.getName(), main.getComponent().getClassName());
+            assertEquals(id, main.getIntExtra("com.calnerio.tf_weather.widgetId", 0));
+        }
     }
 
     @Test
