@@ -51,7 +51,7 @@ public class WeatherDatabase {
             try {
                 WeatherDatabaseHelper newHelper = new WeatherDatabaseHelper(appContext);
                 newHelper.checkAndCopyDatabase(appContext);
-                if (!appContext.getDatabasePath("au_weather.sqlite").exists())
+                if (!newHelper.checkDataBase())
                     return null;
                 helper = newHelper;
                 helperContext = appContext;

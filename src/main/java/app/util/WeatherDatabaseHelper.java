@@ -55,7 +55,7 @@ public class WeatherDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Checks whether the database exists
 	 */
-	private boolean checkDataBase() { 
+	boolean checkDataBase() { 
 		boolean dbOK = new File(this.context.getDatabasePath("au_weather.sqlite").getPath()).exists();
 	    if(dbOK)
 	    	WidgetHelper.logInfo("checkDataBase: db file exists");
