@@ -75,8 +75,8 @@ public class SetWidget2x1 extends Activity implements
 		backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backgroundSpinner.setAdapter(backgroundAdapter);
 		
-		Widget2x1SpinnerListener listener2 = new Widget2x1SpinnerListener(this, this, backgroundAdapter, 0);
-		backgroundSpinner.setOnItemSelectedListener(listener2);
+		Widget2x1SpinnerListener backgroundListener = new Widget2x1SpinnerListener(this, this, backgroundAdapter, 0);
+		backgroundSpinner.setOnItemSelectedListener(backgroundListener);
 		
 		saveButton = (Button)findViewById(R.id.btnSaveWidget);
 		saveButton.setOnClickListener(this);
@@ -86,8 +86,8 @@ public class SetWidget2x1 extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		SetWidget2x1CheckedListener listener3 = new SetWidget2x1CheckedListener(this);
-		tempCheckBox.setOnCheckedChangeListener(listener3);
+		SetWidget2x1CheckedListener tempListener = new SetWidget2x1CheckedListener(this);
+		tempCheckBox.setOnCheckedChangeListener(tempListener);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);
 	}

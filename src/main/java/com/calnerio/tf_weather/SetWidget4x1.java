@@ -86,8 +86,8 @@ public class SetWidget4x1 extends Activity implements
 		backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backgroundSpinner.setAdapter(backgroundAdapter);
 		
-		Widget4x1SettingsListener listener2 = new Widget4x1SettingsListener(this, this, backgroundAdapter, 0);
-		backgroundSpinner.setOnItemSelectedListener(listener2);
+		Widget4x1SettingsListener backgroundListener = new Widget4x1SettingsListener(this, this, backgroundAdapter, 0);
+		backgroundSpinner.setOnItemSelectedListener(backgroundListener);
 		
 		saveButton = (Button)findViewById(R.id.btnSaveWidget);
 		saveButton.setOnClickListener(this);
@@ -97,8 +97,8 @@ public class SetWidget4x1 extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		SetWidget4x1CheckedListener listener3 = new SetWidget4x1CheckedListener(this);
-		tempCheckBox.setOnCheckedChangeListener(listener3);
+		SetWidget4x1CheckedListener tempListener = new SetWidget4x1CheckedListener(this);
+		tempCheckBox.setOnCheckedChangeListener(tempListener);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);
 	}

@@ -87,8 +87,8 @@ public class SetWidget4x2 extends Activity implements
 		backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backgroundSpinner.setAdapter(backgroundAdapter);
 		
-		Widget4x2SettingsListener listener2 = new Widget4x2SettingsListener(this, this, backgroundAdapter, 0);
-		backgroundSpinner.setOnItemSelectedListener(listener2);
+		Widget4x2SettingsListener backgroundListener = new Widget4x2SettingsListener(this, this, backgroundAdapter, 0);
+		backgroundSpinner.setOnItemSelectedListener(backgroundListener);
 		
 		saveButton = (Button)findViewById(R.id.btnSaveWidget);
 		saveButton.setOnClickListener(this);
@@ -98,8 +98,8 @@ public class SetWidget4x2 extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		SetWidget4x2CheckedListener listener3 = new SetWidget4x2CheckedListener(this);
-		tempCheckBox.setOnCheckedChangeListener(listener3);
+		SetWidget4x2CheckedListener tempListener = new SetWidget4x2CheckedListener(this);
+		tempCheckBox.setOnCheckedChangeListener(tempListener);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);
 	}

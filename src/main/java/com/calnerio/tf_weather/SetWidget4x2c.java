@@ -85,8 +85,8 @@ public class SetWidget4x2c extends Activity implements
 		backgroundAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		backgroundSpinner.setAdapter(backgroundAdapter);
 		
-		Widget2x1ThemeSpinnerListener listener2 = new Widget2x1ThemeSpinnerListener(this, this, backgroundAdapter, 1);
-		backgroundSpinner.setOnItemSelectedListener(listener2);
+		Widget2x1ThemeSpinnerListener backgroundListener = new Widget2x1ThemeSpinnerListener(this, this, backgroundAdapter, 1);
+		backgroundSpinner.setOnItemSelectedListener(backgroundListener);
 		
 		saveButton = (Button)findViewById(R.id.btnSaveWidget);
 		saveButton.setOnClickListener(this);
@@ -96,8 +96,8 @@ public class SetWidget4x2c extends Activity implements
 		// onClick opens this context menu when the location button is tapped.
 		registerForContextMenu(locationButton);
 		
-		SetWidget4x2cCheckedListener listener3 = new SetWidget4x2cCheckedListener(this);
-		tempCheckBox.setOnCheckedChangeListener(listener3);
+		SetWidget4x2cCheckedListener tempListener = new SetWidget4x2cCheckedListener(this);
+		tempCheckBox.setOnCheckedChangeListener(tempListener);
 		
 		WidgetHelper.logDebug("WidgetConfigure: configuring widget id=" + widgetId);
 	}
