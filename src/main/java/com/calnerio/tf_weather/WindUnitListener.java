@@ -13,12 +13,12 @@ class WindUnitListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         String wu = "";
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         // The clicked item index maps to the unit: 0 kmh, 1 kts, 2 mps, 3 mph. Any other index
         // commits without a change.
-        switch (arg1) {
+        switch (which) {
             case 0:
                 wu = "kmh";
                 editor.putString("WindUnits", wu);
