@@ -19,12 +19,12 @@ class BrowserPageClient extends WebViewClient {
   final ProgressBar progressBar;
   final TextView textView;
   
-  BrowserPageClient(Browser t, Activity a, ProgressBar p, TextView tv) {
+  BrowserPageClient(Browser owner, Activity hostActivity, ProgressBar progress, TextView progressText) {
     super();
-    browser=t;
-    activity=a;
-    progressBar=p;
-    textView=tv;
+    browser=owner;
+    activity=hostActivity;
+    progressBar=progress;
+    textView=progressText;
   }
   
   @Override
