@@ -10,8 +10,8 @@ class NearbyTimeoutRunnable implements Runnable {
     final locationselect activity;
     final NearbyLocationsTask task;
 
-    NearbyTimeoutRunnable(locationselect selector, NearbyLocationsTask t) {
-        activity = selector; task = t;
+    NearbyTimeoutRunnable(locationselect selector, NearbyLocationsTask nearbyTask) {
+        activity = selector; task = nearbyTask;
     }
 
     @Override

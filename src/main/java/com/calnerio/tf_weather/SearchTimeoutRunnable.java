@@ -9,8 +9,8 @@ class SearchTimeoutRunnable implements Runnable {
     final locationselect activity;
     final SearchLocationsTask task;
 
-    SearchTimeoutRunnable(locationselect selector, SearchLocationsTask t) {
-        activity = selector; task = t;
+    SearchTimeoutRunnable(locationselect selector, SearchLocationsTask searchTask) {
+        activity = selector; task = searchTask;
     }
 
     @Override
