@@ -15,10 +15,10 @@ class SearchLocationsTask extends AsyncTask {
     private String query = "";
     private ProgressDialog progressDialog;
 
-    public SearchLocationsTask(locationselect selector, String q) {
+    public SearchLocationsTask(locationselect selector, String searchText) {
         activity = selector;
         progressDialog = new ProgressDialog(activity.context);
-        query = q;
+        query = searchText;
     }
 
     @Override
