@@ -14,13 +14,13 @@ public class About extends Activity {
 
 		super.onStart();
 		setContentView(R.layout.about);
-		TextView tt = (TextView) this.findViewById(R.id.txtAboutTitle);
+		TextView titleView = (TextView) this.findViewById(R.id.txtAboutTitle);
 		String title = "About All Weather (v2.3)";
-		tt.setText(title);
-		TextView t = (TextView) this.findViewById(R.id.txtAboutText);
+		titleView.setText(title);
+		TextView textView = (TextView) this.findViewById(R.id.txtAboutText);
 		// Runs on every onStart after setContentView, so the text is re-linked each time the
 		// activity becomes visible.
-		Linkify.addLinks(t, Linkify.ALL);
+		Linkify.addLinks(textView, Linkify.ALL);
 	}
 
 }
