@@ -15,8 +15,7 @@ public class About extends Activity {
 		super.onStart();
 		setContentView(R.layout.about);
 		TextView titleView = (TextView) this.findViewById(R.id.txtAboutTitle);
-		String title = "About All Weather (v2.3)";
-		titleView.setText(title);
+		titleView.setText("About All Weather (v2.3)");
 		TextView textView = (TextView) this.findViewById(R.id.txtAboutText);
 		// Runs on every onStart after setContentView, so the text is re-linked each time the
 		// activity becomes visible.
