@@ -53,12 +53,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         windUnitsPref.setSummary(wu.replace("kmh", "km/h"));
         // The interval comes from the separate AUW_prefs file, not from the default preferences.
         SharedPreferences preferences = getSharedPreferences("AUW_prefs", MODE_PRIVATE);
-        int i = preferences.getInt("update_interval", 30);
-        String s = "30 minutes";
+        int interval = preferences.getInt("update_interval", 30);
+        String intervalSummary = "30 minutes";
         // Values up to 30 show "30 minutes"; larger values use whole hours, e.g. 120 gives "2
         // hours".
-        if (i > 30) s = i / 60 + " hours"; 
-        intervalPref.setSummary(s);
+        if (interval > 30) intervalSummary = interval / 60 + " hours"; 
+        intervalPref.setSummary(intervalSummary);
     }
 
     /* (non-Javadoc)
