@@ -66,7 +66,7 @@ public class Browser extends Activity  {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean r = super.onCreateOptionsMenu(menu);
+		boolean showMenu = super.onCreateOptionsMenu(menu);
 		if (radarQuery != "" && radarQuery.length() >= 0) {
 		}
 
@@ -75,7 +75,7 @@ public class Browser extends Activity  {
 
 		// Id 1 matches the refresh case in onOptionsItemSelected.
 		menu.add(Menu.NONE, 1, Menu.NONE, "Refresh").setIcon(R.drawable.ic_menu_refresh);
-		return r;
+		return showMenu;
 
 	}
 
@@ -129,9 +129,9 @@ public class Browser extends Activity  {
 			if (extra.startsWith("radar:"))
 				radarQuery = extra.replace("radar:", "");
 			if (extra.startsWith("station:")) {
-				String s = extra.replace("station:", "");
+				String stationText = extra.replace("station:", "");
 				try {
-					stationId = Integer.parseInt(s); 
+					stationId = Integer.parseInt(stationText); 
 				} catch (Exception e) {
 					WidgetHelper.logError("Browser: could not parse station int", e);}
 			}
