@@ -28,7 +28,7 @@ public class HttpFetcher {
         }
 
         // The AUW_prefs setting server_url (empty by default) replaces the scheme and host of the URL.
-        String serverUrl = context.getSharedPreferences("AUW_prefs", 0).getString("server_url", "");
+        String serverUrl = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getString("server_url", "");
         if (serverUrl.length() > 0) {
             int pathStart = url.indexOf('/', url.indexOf("://") + 3);
             url = serverUrl + (pathStart < 0 ? "" : url.substring(pathStart));

@@ -1496,7 +1496,7 @@ public class WidgetHelper {
             logError("checkSettingsTable: create Settings table", e);
         }
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AUW_prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE);
 
         int version = sharedPreferences.getInt("version", 98);
 
