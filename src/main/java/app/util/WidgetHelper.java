@@ -779,7 +779,7 @@ public class WidgetHelper {
             wearSetting = false;
         }
 
-        if (!wearSetting || Build.VERSION.SDK_INT < 18) {
+        if (!wearSetting || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             logInfo("showWearNotification: set ongoing; SDK=" + Build.VERSION.SDK_INT);
             builder.setOngoing(true);
         }
