@@ -43,7 +43,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 			// the main thread.
 			new Handler(Looper.getMainLooper()).post(() -> WeatherUtils.updateStationData(locationId, WidgetHelper.appContext, false));
 		}
-		return (long)1;
+		return 1L;
 	}
 
 	@Override
