@@ -46,8 +46,7 @@ public class HttpFetcher {
             requestBuilder.url(url);
             Response response = client.newCall(requestBuilder.build()).execute();
             // Read as text with the body's charset (UTF-8 when it names none); closes the body.
-            String content = response.body().string();
-            line = content;
+            line = response.body().string();
             // The code is read only after the body is fully read, so a failure while reading
             // leaves it at -1.
             result = response.code();

@@ -1331,8 +1331,7 @@ public class WidgetHelper {
         SharedPreferences prefs = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE);
         String sValue = prefs.getString(key, String.valueOf(defaultValue));
 
-        double dValue = Double.parseDouble(sValue);
-        return dValue;
+        return Double.parseDouble(sValue);
     }
 
     public static void saveIntPref(String key, int newValue, Context context) {
