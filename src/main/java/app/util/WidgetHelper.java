@@ -1553,13 +1553,10 @@ public class WidgetHelper {
 
         try {
             byte[] inputBytes = request.toString().getBytes();
-            byte[] key = keyBytes;
-            byte[] iv = ivBytes;
-            String transformation = "DESede/CBC/PKCS5Padding";
 
-            Cipher cipher = Cipher.getInstance(transformation);
-            SecretKeySpec keySpec = new SecretKeySpec(key, "DESede");
-            IvParameterSpec ivSpec = new IvParameterSpec(iv);
+            Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "DESede");
+            IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
             byte[] encryptedData = cipher.doFinal(inputBytes);
