@@ -1577,7 +1577,7 @@ public class WidgetHelper {
         return "";
     }
 
-    public static void openBrowser(String url, String hotelname, Context context) {
+    public static void openBrowser(String url, String extra, Context context) {
         if (!isNetworkConnected(context)) {
             Toast.makeText(context, "No data connection", Toast.LENGTH_SHORT).show();
             return;
@@ -1586,7 +1586,7 @@ public class WidgetHelper {
         Intent intent = new Intent();
         intent.setClassName("com.calnerio.tf_weather", "com.calnerio.tf_weather.Browser");
         intent.putExtra("url", url);
-        intent.putExtra("extra", hotelname);
+        intent.putExtra("extra", extra);
         context.startActivity(intent);
     }
 
