@@ -1359,13 +1359,13 @@ public class WidgetHelper {
         return locId;
     }
 
-    public static String getSetting(int location_id, String settingName, String newValue) {
-        return getSetting(location_id, settingName, 0, newValue);
+    public static String getSetting(int location_id, String settingName, String defaultValue) {
+        return getSetting(location_id, settingName, 0, defaultValue);
     }
 
-    public static String getSetting(int location_id, String settingName, int valueToUse, String newValue) {
+    public static String getSetting(int location_id, String settingName, int valueToUse, String defaultValue) {
         String valueField = "Value";
-        String value = newValue;
+        String value = defaultValue;
 
         try {
             valueField = getValueColumn(valueToUse);
