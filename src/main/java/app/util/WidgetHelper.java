@@ -1374,17 +1374,17 @@ public class WidgetHelper {
 
             logDebug("getSetting where " + where);
 
-            Cursor widgetCursor = WeatherDatabase.database.query("Settings", new String[]{valueField}, where, null, null, null, null);
+            Cursor cursor = WeatherDatabase.database.query("Settings", new String[]{valueField}, where, null, null, null, null);
 
-            if (widgetCursor != null && widgetCursor.moveToFirst()) {
-                value = widgetCursor.getString(widgetCursor.getColumnIndex(valueField));
+            if (cursor != null && cursor.moveToFirst()) {
+                value = cursor.getString(cursor.getColumnIndex(valueField));
                 if (value == null) {
                     value = "";
                 }
             }
 
-            widgetCursor.deactivate();
-            widgetCursor.close();
+            cursor.deactivate();
+            cursor.close();
 
             return value;
 
