@@ -1701,12 +1701,12 @@ public class WidgetHelper {
         return appWidgetManager.getAppWidgetIds(thisWidget).length;
     }
 
-    public static int[] getStations(Context context, String columnName, int valueToUse, String desiredColumnValue, boolean validateIds) {
+    public static int[] getStations(Context context, String settingName, int valueToUse, String desiredColumnValue, boolean validateIds) {
         int[] stations = new int[0];
         try {
             String valueField = getValueColumn(valueToUse);
 
-            String where = "Setting=\"" + columnName + "\"" + " AND " + valueField + "=\"" + desiredColumnValue + "\"";
+            String where = "Setting=\"" + settingName + "\"" + " AND " + valueField + "=\"" + desiredColumnValue + "\"";
             String locs = "";
 
             logDebug("getStations where " + where);
