@@ -1008,86 +1008,86 @@ public class WidgetHelper {
         return loc;
     }
 
-    public static int getForecastIcon(String previousForecast, boolean darkIcon) {
+    public static int getForecastIcon(String forecast, boolean darkIcon) {
         int weatherIcon = darkIcon ? R.drawable.moon : R.drawable.sunny;
 
         try {
-            previousForecast = previousForecast.toLowerCase();
+            forecast = forecast.toLowerCase();
 
-            if (previousForecast.contains("fog") || previousForecast.contains("haz")) {
+            if (forecast.contains("fog") || forecast.contains("haz")) {
                 weatherIcon = darkIcon ? R.drawable.fognight : R.drawable.fog;
             }
 
-            if (previousForecast.contains("wind")) {
+            if (forecast.contains("wind")) {
                 weatherIcon = R.drawable.wind;
             }
 
-            if (previousForecast.contains("shower")) {
+            if (forecast.contains("shower")) {
                 weatherIcon = darkIcon ? R.drawable.showerortwonight : R.drawable.showerortwo;
             }
 
-            if (previousForecast.contains("showers") || previousForecast.contains("rain")) {
+            if (forecast.contains("showers") || forecast.contains("rain")) {
                 weatherIcon = R.drawable.rain;
             }
 
-            if (previousForecast.contains("few showers") || previousForecast.contains("chance of a shower")) {
+            if (forecast.contains("few showers") || forecast.contains("chance of a shower")) {
                 weatherIcon = darkIcon ? R.drawable.showerortwonight : R.drawable.showerortwo;
             }
 
-            if (previousForecast.contains("clearing")) {
+            if (forecast.contains("clearing")) {
                 weatherIcon = darkIcon ? R.drawable.showerseasingnight : R.drawable.showerseasing;
             }
 
-            if (previousForecast.contains("snow")) {
+            if (forecast.contains("snow")) {
                 weatherIcon = R.drawable.snow;
             }
 
-            if (previousForecast.contains("cloud") || previousForecast.contains("overcast")) {
+            if (forecast.contains("cloud") || forecast.contains("overcast")) {
                 weatherIcon = R.drawable.overcast;
             }
 
-            if (previousForecast.contains("partly cloudy") || previousForecast.contains("broken clouds") || previousForecast.contains("scattered clouds") || previousForecast.contains("few clouds")) {
+            if (forecast.contains("partly cloudy") || forecast.contains("broken clouds") || forecast.contains("scattered clouds") || forecast.contains("few clouds")) {
                 weatherIcon = darkIcon ? R.drawable.partlycloudynight : R.drawable.partlycloudy;
             }
 
-            if (previousForecast.contains("sleet")) {
+            if (forecast.contains("sleet")) {
                 weatherIcon = R.drawable.sleet;
             }
 
-            if (previousForecast.contains("rain")) {
+            if (forecast.contains("rain")) {
                 weatherIcon = R.drawable.rain;
             }
 
-            if (previousForecast.contains("little rain") || previousForecast.contains("few drops") || previousForecast.contains("drizzle") || previousForecast.contains("light rain")  || previousForecast.contains("moderate rain")) {
+            if (forecast.contains("little rain") || forecast.contains("few drops") || forecast.contains("drizzle") || forecast.contains("light rain")  || forecast.contains("moderate rain")) {
                 weatherIcon = darkIcon ? R.drawable.showerseasingnight : R.drawable.fewdrops;
             }
 
-            if (previousForecast.contains("hail")) {
+            if (forecast.contains("hail")) {
                 weatherIcon = R.drawable.hail;
             }
 
-            if (previousForecast.contains("clearing")) {
+            if (forecast.contains("clearing")) {
                 weatherIcon = darkIcon ? R.drawable.showerseasingnight : R.drawable.showerseasing;
             }
 
-            if (previousForecast.contains("thunder") || previousForecast.contains("storm")) {
+            if (forecast.contains("thunder") || forecast.contains("storm")) {
                 weatherIcon = R.drawable.thunderstorm;
             }
 
-            if (previousForecast.contains("electric") || previousForecast.contains("lightning") || previousForecast.contains("squal")) {
+            if (forecast.contains("electric") || forecast.contains("lightning") || forecast.contains("squal")) {
                 weatherIcon = R.drawable.lightning;
             }
 
-            if (previousForecast.toLowerCase().contains("smoke")) {
+            if (forecast.toLowerCase().contains("smoke")) {
                 weatherIcon = darkIcon ? R.drawable.smokenight : R.drawable.smoke;
             }
 
-            if (previousForecast.toLowerCase().contains("severe")) {
+            if (forecast.toLowerCase().contains("severe")) {
                 weatherIcon = R.drawable.severeweather;
             }
 
         } catch (Exception imgex) {
-            logWarning("getForecastImageResource: could not retrieve '" + previousForecast + "'");
+            logWarning("getForecastImageResource: could not retrieve '" + forecast + "'");
         }
 
         return weatherIcon;
