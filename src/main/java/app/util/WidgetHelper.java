@@ -165,9 +165,9 @@ public class WidgetHelper {
 
         WidgetHelper.showWearNotification(nearest_id, nearest_id, context);
 
-        NotificationUpdateTask rlut = new NotificationUpdateTask(null);
+        NotificationUpdateTask updateTask = new NotificationUpdateTask(null);
 
-        rlut.execute(new Integer[]{nearest_id, nearest_id});
+        updateTask.execute(new Integer[]{nearest_id, nearest_id});
     }
 
     public static void showWearNotification(int stationId, int locationId, Context context) {
@@ -1315,8 +1315,8 @@ public class WidgetHelper {
 
     public static void startBackgroundUpdate(Context context) {
         WidgetHelper.appContext = context;
-        WeatherServiceRestarter wait = new WeatherServiceRestarter();
-        wait.start();
+        WeatherServiceRestarter restarter = new WeatherServiceRestarter();
+        restarter.start();
     }
 
     public static void saveDoublePref(String key, double newValue, Context context) {
@@ -1502,8 +1502,8 @@ public class WidgetHelper {
         if (version < 230) {
             logDebug("versionUpgrade: upgrading version");
 
-            PreparationTask putask = new PreparationTask();
-            putask.execute(new Integer[]{version});
+            PreparationTask preparationTask = new PreparationTask();
+            preparationTask.execute(new Integer[]{version});
         }
 
         return true;
