@@ -24,9 +24,9 @@ class PreparationTask extends AsyncTask<Integer, Integer, Boolean>
 	}
 
 	@Override
-	protected Boolean doInBackground(Integer... arg0) {
+	protected Boolean doInBackground(Integer... params) {
 		// params[0] must exist or this throws, though its value is not used.
-		arg0[0].intValue();
+		params[0].intValue();
 		WidgetHelper.saveIntPref("version", 230, WidgetHelper.appContext);
 		
 		return Boolean.valueOf(true);
