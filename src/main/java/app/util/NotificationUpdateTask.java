@@ -22,7 +22,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
      * main thread.
      */
     int locationId = 0;
-    int unitId = 0;
+    int forecastLocationId = 0;
 
 	/**
 	 * owner is not stored.
@@ -32,9 +32,9 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 
 	@Override
 	protected Long doInBackground(Integer... params) {
-		// params must hold the location id, then the unit id; fewer than two throws.
+		// params must hold the location id, then the forecast location id; fewer than two throws.
 		locationId = params[0];
-		unitId = params[1]; 
+		forecastLocationId = params[1]; 
 		// Refreshes only when the data is stale and the network is connected. Otherwise
 		// onPostExecute shows the existing data.
 		if (WeatherUtils.requiresUpdate(locationId, WidgetHelper.appContext) && WidgetHelper.isNetworkConnected(WidgetHelper.appContext)) {
@@ -51,9 +51,9 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 		WidgetHelper.logInfo("updateNotificationTask: ASYNC upate complete - updating notification");
 		// The wear notification is refreshed on every run; the SWX one at most once per window
 		// checked below.
-		WidgetHelper.showWearNotification(locationId, unitId, WidgetHelper.appContext);
+		WidgetHelper.showWearNotification(locationId, forecastLocationId, WidgetHelper.appContext);
 		if (requiresUpdateSWX(WidgetHelper.appContext)) {
-			showSWXNotification(locationId, unitId, WidgetHelper.appContext);
+			showSWXNotification(locationId, forecastLocationId, WidgetHelper.appContext);
 		}
 	}
 
@@ -83,14 +83,14 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 		return true;
 	}
 
-	private static void showSWXNotification(int locationId, int unitId, Context context) {
+	private static void showSWXNotification(int locationId, int forecastLocationId, Context context) {
 		WidgetHelper.logDebug("Displaying SWX notification...");
 		Intent intent = new Intent();
 		// Explicit component in another package; a failure to start it is caught and logged below.
 		intent.setClassName("com.calnerio.au_weather_swx", "com.calnerio.au_weather_swx.AuExtensionService");
 		// station needs index 0, and forecast needs indices 0 to 3.
 		String[] station = WeatherUtils.getStationSummary(locationId, context);
-		String[] forecast = WeatherUtils.getCurrentConditions(unitId, context);
+		String[] forecast = WeatherUtils.getCurrentConditions(forecastLocationId, context);
 		String forecastLow = forecast[1] == null ? "" : forecast[1];
 		String forecastHigh = forecast[2] == null ? "" : forecast[2];
 		forecastLow.equals("");
@@ -111,7 +111,7 @@ class NotificationUpdateTask extends AsyncTask<Integer, Long, Long> {
 					"Pressure", "Rain", "Low", "High", "Updated"},
 					"loc_id=\"" + locationId + "\"", null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				String[] summary = WeatherUtils.getForecastForToday(context, unitId);
+				String[] summary = WeatherUtils.getForecastForToday(context, forecastLocationId);
 				message.append(WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("STATION_NAME"))));
 				String temp = WidgetHelper.safeString(cursor.getString(cursor.getColumnIndex("Temp")));
 				String tempText = !temp.equals("") && !temp.equals("null") ? WeatherUtils.formatTemperature(temp, context) : "--";
