@@ -14,7 +14,7 @@ public class Base64OutputStream extends FilterOutputStream {
     private boolean encode;
     private int     position;
     private byte[] buffer;
-    private int encodedChunkSize;
+    private int bufferLength;
     private int lineLength;
     private boolean breakLines;
     private byte[] outputBuffer;
@@ -37,8 +37,8 @@ public class Base64OutputStream extends FilterOutputStream {
         this.encode       = (options & 1) != 0;
         // Encoding takes 3 raw bytes per group and emits 4 characters; decoding does the reverse.
         // For example, 6 bytes encode to 8 characters.
-        this.encodedChunkSize = this.encode ? 3 : 4;
-        this.buffer       = new byte[this.encodedChunkSize];
+        this.bufferLength = this.encode ? 3 : 4;
+        this.buffer       = new byte[this.bufferLength];
         this.position     = 0;
         this.lineLength   = 0;
         this.outputBuffer = new byte[ 4 ];    // Small buffer holding converted data
@@ -60,8 +60,8 @@ public class Base64OutputStream extends FilterOutputStream {
         if (this.encode)
         {
             this.buffer[this.position++] = (byte)theByte;
-            if (this.position >= encodedChunkSize) {  // Enough to encode.
-                WeatherDatabase.encode3to4(this.outputBuffer, this.buffer, encodedChunkSize, options);
+            if (this.position >= bufferLength) {  // Enough to encode.
+                WeatherDatabase.encode3to4(this.outputBuffer, this.buffer, bufferLength, options);
                 this.out.write(this.outputBuffer);
                 // Counts the characters already on the current line. Nineteen groups of 4 reach
                 // 76, and then a single byte 10 is written.
@@ -84,7 +84,7 @@ public class Base64OutputStream extends FilterOutputStream {
                 // which is skipped silently, and anything lower throws. The 7-bit mask makes bytes
                 // 128-255 share entries with 0-127.
                 this.buffer[ this.position++ ] = (byte)theByte;
-                if (this.position >= encodedChunkSize) {  // Enough to output.
+                if (this.position >= bufferLength) {  // Enough to output.
                     // Only the len bytes reported by decode4to3 are forwarded.
                     int len = WeatherDatabase.decode4to3( this.buffer,0,  this.outputBuffer, 0, options );
                     this.out.write( this.outputBuffer, 0, len );
