@@ -13,7 +13,7 @@ public class TimeChanged extends BroadcastReceiver {
 @Override
 public void onReceive(Context c, Intent intent) {
     WidgetHelper.logInfo("Time/time zone changed - updating last updated value");
-    int update_interval = c.getSharedPreferences("AUW_prefs", 0).getInt("update_interval", 30);
+    int update_interval = c.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("update_interval", 30);
 
     WidgetHelper.logDebug("resetLastUpdate");
     Calendar calendar = Calendar.getInstance();

@@ -306,10 +306,10 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
 	    // defaults from preferences
 	    boolean show_name = widgetPrefs.getBoolean("widget_name", true);
-	    int status_temp = context.getSharedPreferences("AUW_prefs", 0).getInt("status_temp", 1);
-	    int widget_text = context.getSharedPreferences("AUW_prefs", 0).getInt("widget_bg", 0);
-	    int widget_back = context.getSharedPreferences("AUW_prefs", 0).getInt("widget_back", 0);
-	    int sb_colour = context.getSharedPreferences("AUW_prefs", 0).getInt("sb_colour", 0);
+	    int status_temp = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("status_temp", 1);
+	    int widget_text = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("widget_bg", 0);
+	    int widget_back = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("widget_back", 0);
+	    int sb_colour = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("sb_colour", 0);
 	    String widget_size;
 	    if (settingsCursor != null) {
 		if (settingsCursor.moveToFirst()) {

@@ -227,7 +227,7 @@ public class WeatherUtils {
             loc = WidgetHelper.findNearestStationId(context);
 
         Calendar c2 = Calendar.getInstance();
-        int updateInterval = context.getSharedPreferences("AUW_prefs", 0).getInt("update_interval", 30);
+        int updateInterval = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("update_interval", 30);
         WidgetHelper.logDebug("requiresUpdate: interval=" + updateInterval);
         int interval = updateInterval;
         boolean noupdate = false;
