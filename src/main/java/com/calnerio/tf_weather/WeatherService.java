@@ -661,17 +661,16 @@ private String[] updateStationText(int loc_id, ContentValues settings, boolean m
     String txtStation = temp[0];
 
     // show station
-    int show_station = 0;
-    // Visibility 0 is View.VISIBLE and 8 is View.GONE, so a hidden name frees its space in the
-    // layout.
+    int show_station = View.VISIBLE;
+    // View.GONE, not INVISIBLE, so a hidden name frees its space in the layout.
     boolean show_name = settings.getAsBoolean("show_name");
 
     // show station name
     if (show_name) {
 	remoteViews.setTextViewText(R.id.txtWWStation, txtStation);
-	show_station = 0;
+	show_station = View.VISIBLE;
     } else {
-	show_station = 8;
+	show_station = View.GONE;
     }
 
     // show station name or not
