@@ -575,10 +575,10 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
     // if a widget registered to display temperature in status bar then start weather updates
     // check for widget showing system bar temperature
-    int status_bar_widget = -1;
+    int status_bar_loc_id = -1;
 
     if (!WeatherDatabase.openDatabase(this)) {
-	status_bar_widget = -1;
+	status_bar_loc_id = -1;
 
 	if (WidgetHelper.debugEnabled)
 	    Log.d("All_Weather", "widgetShowStatusTemp: could not open database.");
@@ -594,9 +594,9 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	if (cursor != null) {
 	    if (cursor.moveToFirst()) {
 		// Holds the loc_id of the first widget with sb_temp=1, not its widget id; -1 means none.
-		status_bar_widget = cursor.getInt(cursor.getColumnIndex("loc_id"));
+		status_bar_loc_id = cursor.getInt(cursor.getColumnIndex("loc_id"));
 	    } else {
-		status_bar_widget = -1;
+		status_bar_loc_id = -1;
 		WidgetHelper.logDebug("widgetShowStatusTemp: no widget showing status bar temp");
 	    }
 	}
@@ -605,7 +605,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 
     }
 
-    if (status_bar_widget == -1) {
+    if (status_bar_loc_id == -1) {
 	// remove tf-weather from status bar
 	final NotificationManager notificationManager = (NotificationManager) this
 		.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -617,7 +617,7 @@ public int onStartCommand(Intent intent, int flags, int startId) {
     } else {
 	// Only reached when a widget wants status bar temperature, which keeps the service alive for
 	// it.
-	WidgetHelper.refreshWeather(status_bar_widget, this);
+	WidgetHelper.refreshWeather(status_bar_loc_id, this);
     }
 
     // Sticky, so the system may restart the service with a null intent, handled by the extras
