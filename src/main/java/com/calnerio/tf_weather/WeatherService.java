@@ -655,10 +655,10 @@ private void setIntents(int city_id, int id) {
 // update text
 private String[] updateStationText(int loc_id, ContentValues settings, boolean minimiseText) {
     // get station information
-    String[] temp = WeatherUtils.getStationSummary(loc_id, context);
+    String[] stationSummary = WeatherUtils.getStationSummary(loc_id, context);
 
     // show or hide station name?
-    String txtStation = temp[0];
+    String txtStation = stationSummary[0];
 
     // show station
     int show_station = View.VISIBLE;
@@ -677,7 +677,7 @@ private String[] updateStationText(int loc_id, ContentValues settings, boolean m
     remoteViews.setViewVisibility(R.id.txtWWStation, show_station);
 
     // get data from retrieved text
-    String txtTemp = temp[1];
+    String txtTemp = stationSummary[1];
 
     // drop the unit from the temperature
     if (minimiseText) {
@@ -687,7 +687,7 @@ private String[] updateStationText(int loc_id, ContentValues settings, boolean m
 
     remoteViews.setTextViewText(R.id.txtWWTemp, txtTemp);
 
-    return temp;
+    return stationSummary;
 };
 
 // update the forecast information on the widget
