@@ -561,14 +561,11 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 	}
     }
 
-    // start ticker service
-    final Context appContext = context;
-
     // log entry
     WidgetHelper.logInfo("Starting ticker");
 
     // start the ticker service
-    appContext.startService(new Intent(appContext, Ticker.class));
+    context.startService(new Intent(context, Ticker.class));
 
     // call super class background service
     super.onStartCommand(intent, flags, startId);
