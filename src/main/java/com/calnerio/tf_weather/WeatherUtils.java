@@ -637,7 +637,7 @@ public class WeatherUtils {
 
     // updateStationData
     // Starts the observation and forecast updates, each cancelled after a timeout
-    public static void updateStationData(int loc_id, Context context, boolean showContextMenu) {
+    public static void updateStationData(int loc_id, Context context, boolean noProgress) {
         // Nothing starts without a network connection.
         if (!WidgetHelper.isNetworkConnected(context)) {
             WidgetHelper.logDebug("updateStationData: no connection - not updating");
@@ -646,7 +646,7 @@ public class WeatherUtils {
 
         // Both tasks run concurrently. The observation task gets a 30 s limit and the forecast
         // task a 60 s limit.
-        ObservationTask obsTask = new ObservationTask(loc_id, context, showContextMenu);
+        ObservationTask obsTask = new ObservationTask(loc_id, context, noProgress);
         obsTask.execute();
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, such as the UI thread.
