@@ -281,9 +281,9 @@ public int onStartCommand(Intent intent, int flags, int startId) {
 		WidgetHelper.logInfo("WidgetService: " + "ASYNC " + "Updating observations & forcasts" + " (loc_id="
 			+ loc_id + ").");
 
-		// either async or run locally
-		boolean async_forecast_update = true;
-		WeatherUtils.updateStationData(loc_id, this, async_forecast_update);
+		// no progress dialog from a service
+		boolean no_progress = true;
+		WeatherUtils.updateStationData(loc_id, this, no_progress);
 	    } else {
 		if (WidgetHelper.debugEnabled)
 		    Log.i("All_Weather", "WidgetService: not eligible for update.");
