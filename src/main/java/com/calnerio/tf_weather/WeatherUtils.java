@@ -229,12 +229,11 @@ public class WeatherUtils {
         Calendar c2 = Calendar.getInstance();
         int updateInterval = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("update_interval", 30);
         WidgetHelper.logDebug("requiresUpdate: interval=" + updateInterval);
-        int interval = updateInterval;
         boolean noupdate = false;
 
         // The threshold is now minus (interval − 1) minutes. With the default of 30, an update is
         // due once the last one is at least 29 minutes old.
-        c2.add(Calendar.MINUTE, -(interval - 1));
+        c2.add(Calendar.MINUTE, -(updateInterval - 1));
         // With no stored last_update, the default equals the threshold itself. That is not greater
         // than it, so a station never updated always requires an update.
         long lastUpd = Long.parseLong(WidgetHelper.getSetting(loc, "last_update", "" + c2.getTimeInMillis()));
