@@ -226,20 +226,20 @@ public class WeatherUtils {
         if (loc == 0)
             loc = WidgetHelper.findNearestStationId(context);
 
-        Calendar c2 = Calendar.getInstance();
+        Calendar threshold = Calendar.getInstance();
         int updateInterval = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("update_interval", 30);
         WidgetHelper.logDebug("requiresUpdate: interval=" + updateInterval);
         boolean noupdate = false;
 
         // The threshold is now minus (interval − 1) minutes. With the default of 30, an update is
         // due once the last one is at least 29 minutes old.
-        c2.add(Calendar.MINUTE, -(updateInterval - 1));
+        threshold.add(Calendar.MINUTE, -(updateInterval - 1));
         // With no stored last_update, the default equals the threshold itself. That is not greater
         // than it, so a station never updated always requires an update.
-        long lastUpd = Long.parseLong(WidgetHelper.getSetting(loc, "last_update", "" + c2.getTimeInMillis()));
+        long lastUpd = Long.parseLong(WidgetHelper.getSetting(loc, "last_update", "" + threshold.getTimeInMillis()));
 
-        if (lastUpd > c2.getTimeInMillis()) {
-            if (WidgetHelper.debugEnabled) Log.i("All_Weather", "requiresUpdate: not updating - last update less than " + updateInterval + " min ago (updated=" + lastUpd + " > (now-interval)=" + c2.getTimeInMillis() + ")");
+        if (lastUpd > threshold.getTimeInMillis()) {
+            if (WidgetHelper.debugEnabled) Log.i("All_Weather", "requiresUpdate: not updating - last update less than " + updateInterval + " min ago (updated=" + lastUpd + " > (now-interval)=" + threshold.getTimeInMillis() + ")");
             noupdate = true;
         }
 
