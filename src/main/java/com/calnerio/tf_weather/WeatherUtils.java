@@ -649,13 +649,11 @@ public class WeatherUtils {
         obsTask.execute();
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has
         // one, such as the UI thread.
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new AsyncUpdateTimeout(obsTask), 30000);
+        new Handler().postDelayed(new AsyncUpdateTimeout(obsTask), 30000);
 
         ForecastTask fcastTask = new ForecastTask(loc_id, context);
         fcastTask.execute();
-        Handler handler2 = new Handler();
-        handler2.postDelayed(new DelayedAction(fcastTask, 2), 60000);
+        new Handler().postDelayed(new DelayedAction(fcastTask, 2), 60000);
     }
     // /updateStationData
 
