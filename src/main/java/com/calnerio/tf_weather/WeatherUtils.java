@@ -448,11 +448,11 @@ public class WeatherUtils {
     public static String[] getStationSummary(int loc_id, Context context) {
         // [0] is the capitalised station name and [1] the formatted temperature. Both are "" when
         // nothing is found.
-        String[] c = new String[] {"", ""};
+        String[] summary = new String[] {"", ""};
 
         // Get the temp from db
         if (!WeatherDatabase.openDatabase(context)) {
-            return c;
+            return summary;
         }
 
         String[] columns = new String[] {"_id", "STATION_NAME", "Temp"};
@@ -463,17 +463,17 @@ public class WeatherUtils {
             tempNotConverted = cursor.getString(cursor.getColumnIndex("Temp"));
             tempNotConverted = (tempNotConverted == null) ? "" : tempNotConverted;
             temp = (!tempNotConverted.equals("")) ? WeatherUtils.formatTemperature(tempNotConverted, context) : "";
-            c[1] = temp;
+            summary[1] = temp;
 
             String name = cursor.getString(cursor.getColumnIndex("STATION_NAME"));
             name = (name == null) ? "" : name;
             name = WidgetHelper.capitalizeWords(name);
-            c[0] = name;
+            summary[0] = name;
         }
 
         cursor.deactivate();
         cursor.close();
-        return c;
+        return summary;
     }
 
     //getSunrise, getSunset
