@@ -430,18 +430,18 @@ public class WeatherUtils {
 
     // return Location object for given station
     public static Location getStationLocation(int loc_id, Context context) {
-        Location l = null;
+        Location location = null;
 
         double[] coord = WeatherUtils.getStationCoordinates(loc_id, context);
         // A zero latitude or longitude is treated as "no coordinates", so this returns null in
         // that case.
         if (coord[0] != 0 && coord[1] != 0) {
-            l = new Location("me");
-            l.setLatitude(coord[0]);
-            l.setLongitude(coord[1]);
+            location = new Location("me");
+            location.setLatitude(coord[0]);
+            location.setLongitude(coord[1]);
         }
 
-        return l;
+        return location;
     }
 
     // getStationTemp and name
