@@ -56,10 +56,10 @@ public class WeatherUtils {
         try {
             SharedPreferences defSettings = PreferenceManager.getDefaultSharedPreferences(context);
 
-            String wu = defSettings.getString("WindUnits", "kmh");
-            if (wu.equals("kmh")) spd = spd * 3.6;
-            if (wu.equals("kts")) spd = spd / 0.5144444444444445;
-            if (wu.equals("mph")) spd = spd * 2.2369362920544;
+            String windUnits = defSettings.getString("WindUnits", "kmh");
+            if (windUnits.equals("kmh")) spd = spd * 3.6;
+            if (windUnits.equals("kts")) spd = spd / 0.5144444444444445;
+            if (windUnits.equals("mph")) spd = spd * 2.2369362920544;
         }
         catch (Exception e) {}
 
