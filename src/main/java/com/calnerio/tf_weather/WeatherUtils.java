@@ -571,8 +571,6 @@ public class WeatherUtils {
     // Uses sunrise & sunset times.
     public static boolean isNight(int locId, Calendar curDate, Context context) {
         int curTime, sunrise, sunset;
-        Calendar tempCal = (Calendar) curDate.clone();
-        tempCal.add(Calendar.DATE, -1);
         // Times are compared as HHMM integers. For example, 06:45 becomes 645 and 18:30 becomes
         // 1830.
         curTime = curDate.get(Calendar.HOUR_OF_DAY) * 100 + curDate.get(Calendar.MINUTE);
