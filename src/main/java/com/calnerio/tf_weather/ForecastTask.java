@@ -62,8 +62,8 @@ class ForecastTask extends AsyncTask {
     }
   
     @Override
-    protected void onPostExecute(Object result3) {
-      String result = (String)result3;
+    protected void onPostExecute(Object resultObject) {
+      String result = (String)resultObject;
       int LOCATION_ID=locationId;
   	final Context context=this.context;
   

@@ -93,8 +93,8 @@ class ObservationTask extends AsyncTask {
   
   
     @Override
-    protected void onPostExecute(Object result3) {
-      String result = (String)result3;
+    protected void onPostExecute(Object resultObject) {
+      String result = (String)resultObject;
   
       // dismiss the progress dialog after receiving data from API
       if (progressDialog.isShowing())
