@@ -64,8 +64,6 @@ class ForecastTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object resultObject) {
       String result = (String)resultObject;
-      int LOCATION_ID=locationId;
-  	final Context context=this.context;
   
       // parse the response
       try {
@@ -105,12 +103,12 @@ class ForecastTask extends AsyncTask {
                 WidgetHelper.logDebug("Updating "+vals.size()+" forecast values to the database");
                 // The update is not checked for matched rows. The update time and last location
                 // are saved even if nothing changed.
-                WeatherDatabase.database.update("Stations", vals, "loc_id=\""+LOCATION_ID+"\"", null);
+                WeatherDatabase.database.update("Stations", vals, "loc_id=\""+locationId+"\"", null);
             
     			long timeNow=Calendar.getInstance().getTimeInMillis();
-    			WidgetHelper.saveIntPref("last_location", LOCATION_ID, context);
+    			WidgetHelper.saveIntPref("last_location", locationId, context);
                 WidgetHelper.saveLongPref("last_update", timeNow, context);
-    			WidgetHelper.saveDefaultLocationSetting(context, LOCATION_ID, "last_update", ""+timeNow);
+    			WidgetHelper.saveDefaultLocationSetting(context, locationId, "last_update", ""+timeNow);
             
             } catch (Exception e) {
                 WidgetHelper.logError("processForecastResult: db update error", e);

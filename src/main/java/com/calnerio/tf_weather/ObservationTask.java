@@ -103,9 +103,6 @@ class ObservationTask extends AsyncTask {
     // No parsing, database write or broadcast happens for a null or empty result.
     if ((result != null) && !result.equals("")) {
       
-      int LOCATION_ID=locationId;
-  	final Context context=this.context;
-  
       // parse the response
       try {
         WidgetHelper.logDebug("Query result: "+result);
@@ -188,12 +185,12 @@ class ObservationTask extends AsyncTask {
         try {
             // The matched row count is not checked. The update time and last location are saved
             // regardless.
-            WeatherDatabase.database.update("Stations", vals, "loc_id=\""+LOCATION_ID+"\"", null);
+            WeatherDatabase.database.update("Stations", vals, "loc_id=\""+locationId+"\"", null);
             
   			long timeNow=Calendar.getInstance().getTimeInMillis();
-  			WidgetHelper.saveIntPref("last_location", LOCATION_ID, context);
+  			WidgetHelper.saveIntPref("last_location", locationId, context);
             WidgetHelper.saveLongPref("last_update", timeNow, context);
-  			WidgetHelper.saveDefaultLocationSetting(context, LOCATION_ID, "last_update", ""+timeNow);
+  			WidgetHelper.saveDefaultLocationSetting(context, locationId, "last_update", ""+timeNow);
         } catch (Exception e) {
             WidgetHelper.logError("updateObserverRecord: db update error", e);
         }
