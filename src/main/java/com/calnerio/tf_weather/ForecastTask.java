@@ -120,10 +120,8 @@ class ForecastTask extends AsyncTask {
             WidgetHelper.logError("processForecastResult", e);
         }
         
-        Intent i=null;
-        
         // sent a broadcast msg to notify
-        i=new Intent(Main.class.getName())
+        Intent i=new Intent(Main.class.getName())
           .putExtra("action", "refreshforecast");
         // Sent after success and after failure, tagged "refreshforecast" to tell it apart from the
         // observation refresh.

@@ -201,10 +201,8 @@ class ObservationTask extends AsyncTask {
             WidgetHelper.logError("processRegisterJSON", e);
         }
         
-        Intent i=null;
-        
         // sent a broadcast msg to notify
-        i=new Intent(Main.class.getName())
+        Intent i=new Intent(Main.class.getName())
           .putExtra("action", "refreshobs");
         context.sendBroadcast(i);
   
