@@ -81,8 +81,8 @@ class ForecastTask extends AsyncTask {
                 JSONArray info=day.getJSONArray("weather");
                 String forecast="";
                 for (int j=0;j<info.length();j++) {
-                    JSONObject obj=info.getJSONObject(j);
-                    forecast+=obj.getString("description")+" ";
+                    JSONObject weatherEntry=info.getJSONObject(j);
+                    forecast+=weatherEntry.getString("description")+" ";
                 }
                 // Columns follow list position: the first day fills forecast_0, min_0 and max_0.
                 vals.put("forecast_"+i, WidgetHelper.capitalize(forecast.trim()));

@@ -157,8 +157,8 @@ class ObservationTask extends AsyncTask {
         JSONArray warr=json.getJSONArray("weather");
         String forecast="";
         for (int i=0;i<warr.length();i++) {
-            JSONObject obj=warr.getJSONObject(i);
-            forecast+=obj.getString("description")+" ";
+            JSONObject weatherEntry=warr.getJSONObject(i);
+            forecast+=weatherEntry.getString("description")+" ";
         }
         
         // This is the same forecast_0 column ForecastTask fills, so whichever task writes last
