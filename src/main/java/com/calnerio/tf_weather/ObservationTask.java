@@ -137,8 +137,6 @@ class ObservationTask extends AsyncTask {
         	Logger.logException(e, "updateObserverRecord: gust error");
         }
   	
-        Calendar cal=Calendar.getInstance();
-        
         long dt=0;
         final long timestamp = json.getLong("dt");
         // The feed gives seconds, so 60 becomes 60000 ms.
