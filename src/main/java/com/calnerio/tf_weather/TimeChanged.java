@@ -11,9 +11,9 @@ import app.util.WidgetHelper;
 public class TimeChanged extends BroadcastReceiver {
 
 @Override
-public void onReceive(Context c, Intent intent) {
+public void onReceive(Context context, Intent intent) {
     WidgetHelper.logInfo("Time/time zone changed - updating last updated value");
-    int update_interval = c.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("update_interval", 30);
+    int update_interval = context.getSharedPreferences("AUW_prefs", Context.MODE_PRIVATE).getInt("update_interval", 30);
 
     WidgetHelper.logDebug("resetLastUpdate");
     Calendar calendar = Calendar.getInstance();
@@ -21,8 +21,8 @@ public void onReceive(Context c, Intent intent) {
     // so the next check sees an update as due.
     calendar.add(Calendar.MINUTE, -(update_interval + 2));
     long update_time = calendar.getTimeInMillis();
-    WidgetHelper.saveLongPref("last_update", update_time, c);
-    WidgetHelper.saveGlobalSetting(c, "last_update", update_time + "");
+    WidgetHelper.saveLongPref("last_update", update_time, context);
+    WidgetHelper.saveGlobalSetting(context, "last_update", update_time + "");
 
 }
 }
