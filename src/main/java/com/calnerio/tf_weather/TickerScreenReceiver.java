@@ -8,13 +8,13 @@ import app.util.WidgetHelper;
 
 class TickerScreenReceiver extends BroadcastReceiver {
 
-    final Ticker l_ticker;
+    final Ticker ticker;
 
-    TickerScreenReceiver(Ticker ticker){ l_ticker = ticker; }
+    TickerScreenReceiver(Ticker ticker){ this.ticker = ticker; }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         WidgetHelper.logDebug("Screen on!");
-        Ticker.startScreenListener(l_ticker);
+        Ticker.startScreenListener(ticker);
     }
 }
