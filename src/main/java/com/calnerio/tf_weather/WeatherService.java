@@ -768,7 +768,7 @@ private void setForecast(int loc_id) {
  * Lifecycle functions
  */
 @Override
-public IBinder onBind(Intent arg0) {
+public IBinder onBind(Intent intent) {
     // binding is not supported
     return null;
 }
