@@ -39,11 +39,9 @@ public class WeatherWidget extends AppWidgetProvider {
                 if (WidgetHelper.debugEnabled) Log.d("All_Weather", "widgetExists: could not open database.");
             } else {
                 WidgetHelper.checkWidgetTable(context);
-                Cursor cursor=null;
-                
                 // Any row with a nonzero widgetid counts as a live widget and keeps the service
                 // running.
-                cursor=WeatherDatabase.database.query("widgets",
+                Cursor cursor=WeatherDatabase.database.query("widgets",
                     new String[] { "widgetid" }, "widgetid<>0", null, null, null, null);
                 
                 if (cursor==null) widexists=false;
