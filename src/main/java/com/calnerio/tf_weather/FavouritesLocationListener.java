@@ -3,6 +3,7 @@ package com.calnerio.tf_weather;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import alert.AlertHelper;
 import location.LocationUpdateListener;
@@ -34,7 +35,7 @@ class FavouritesLocationListener implements LocationUpdateListener {
         AlertHelper.make
                 (lFavourites.context,
                         lFavourites.context.getString(R.string.locationPermissionAdvice),
-                        1, true
+                        Toast.LENGTH_LONG, true
                 ).show();
     }
 
