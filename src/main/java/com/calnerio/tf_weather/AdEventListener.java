@@ -13,7 +13,7 @@ class AdEventListener extends AdListener {
     /**
      * The Favourites argument is not kept.
      */
-    AdEventListener(Favourites f) {
+    AdEventListener(Favourites favourites) {
         
     }
     

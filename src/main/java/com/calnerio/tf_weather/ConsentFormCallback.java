@@ -12,8 +12,8 @@ class ConsentFormCallback extends ConsentFormListener {
     public final Object target;
     public final int mode;
 
-    public ConsentFormCallback(Activity activity, int imode){
-        mode = imode;
+    public ConsentFormCallback(Activity activity, int mode){
+        this.mode = mode;
         target = activity;
     }
 

@@ -10,7 +10,7 @@ class DialogClickHandler implements DialogInterface.OnClickListener {
     public final Object target;
     public final int mode;
 
-    public DialogClickHandler(Context context, int m) { mode = m; target = context; }
+    public DialogClickHandler(Context context, int mode) { this.mode = mode; target = context; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -12,9 +12,9 @@ class FavouritesBroadcastReceiver extends BroadcastReceiver {
     final Favourites favourites;
     final Context context;
 
-    FavouritesBroadcastReceiver(Favourites f, Context c) {
-        favourites = f;
-        context = c;
+    FavouritesBroadcastReceiver(Favourites favourites, Context context) {
+        this.favourites = favourites;
+        this.context = context;
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.util.WidgetHelper;
 
 class FavouritesConsentListener implements ConsentInfoUpdateListener {
 
-    FavouritesConsentListener(Favourites favourites, Context c) { lFavourites = favourites; lContext=c; }
+    FavouritesConsentListener(Favourites favourites, Context context) { lFavourites = favourites; lContext=context; }
 
     final Context lContext;
     final Favourites lFavourites;

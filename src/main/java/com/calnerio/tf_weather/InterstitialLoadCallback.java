@@ -34,6 +34,6 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         main.interstitialAd = null;
     }
 
-    InterstitialLoadCallback(Main m, Activity a){
-        super();main = m; activity = a; }
+    InterstitialLoadCallback(Main main, Activity activity){
+        super();this.main = main; this.activity = activity; }
 }

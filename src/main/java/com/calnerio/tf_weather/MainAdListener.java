@@ -7,7 +7,7 @@ import logging.Logger;
 
 class MainAdListener extends AdListener {
 
-    MainAdListener(Main m) { ; }
+    MainAdListener(Main main) { ; }
 
     @Override
     public void onAdClicked() {

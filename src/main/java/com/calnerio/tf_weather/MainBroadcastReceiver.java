@@ -12,9 +12,9 @@ class MainBroadcastReceiver extends BroadcastReceiver {
     final Main main;
     final Context context;
 
-    MainBroadcastReceiver(Main m, Context c){
-        main = m;
-        context = c;
+    MainBroadcastReceiver(Main main, Context context){
+        this.main = main;
+        this.context = context;
     }
 
     @Override

@@ -50,9 +50,9 @@ class MainConsentListener implements ConsentInfoUpdateListener {
         WidgetHelper.saveStringPref("GDPR Update", "failed", this.context);
     }
 
-    MainConsentListener(Main m, Context c) {
-        main = m;
-        context = c;
+    MainConsentListener(Main main, Context context) {
+        this.main = main;
+        this.context = context;
     }
 
 }

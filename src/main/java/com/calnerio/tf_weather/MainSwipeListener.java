@@ -7,7 +7,7 @@ class MainSwipeListener extends GestureDetector.SimpleOnGestureListener {
 
     final Main main;
 
-    MainSwipeListener(Main m) { main = m; }
+    MainSwipeListener(Main main) { this.main = main; }
 
     @Override
     public boolean onFling(MotionEvent event1, MotionEvent event2,

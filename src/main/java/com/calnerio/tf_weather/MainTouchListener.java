@@ -7,7 +7,7 @@ class MainTouchListener implements View.OnTouchListener {
 
     final Main main;
 
-    MainTouchListener(Main m) { main = m; }
+    MainTouchListener(Main main) { this.main = main; }
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {

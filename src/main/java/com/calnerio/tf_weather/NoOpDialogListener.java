@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 class NoOpDialogListener implements DialogInterface.OnClickListener {
-    public NoOpDialogListener(Activity m, int mode) { ; }
+    public NoOpDialogListener(Activity activity, int mode) { ; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
