@@ -56,7 +56,7 @@ public class AnalyticsProvider implements AnalyticsService {
           // The data-collection flag goes into the bundle only when the options define a default.
           if (options.hasDefaultDataCollection()) {
             eventRegistry.register(
-                DataCollectionEvent.class, Runnable::run, NoOpAnalyticsListener.INSTANCE);
+                DataCollectionEvent.class, Runnable::run, DataCollectionListener.INSTANCE);
             bundle.putBoolean("dataCollectionDefaultEnabled", options.isDataCollectionDefaultEnabled());
           }
   

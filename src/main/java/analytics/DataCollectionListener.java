@@ -7,11 +7,11 @@ import events.EventListener;
  * One shared instance, registered by AnalyticsProvider for DataCollectionEvent; throw null raises
  * a NullPointerException.
  */
-final class NoOpAnalyticsListener implements EventListener
+final class DataCollectionListener implements EventListener
 {
     static final EventListener INSTANCE;
     
-    private NoOpAnalyticsListener() {
+    private DataCollectionListener() {
         super();
     }
     
@@ -22,6 +22,6 @@ final class NoOpAnalyticsListener implements EventListener
     }
     
     static {
-        INSTANCE = new NoOpAnalyticsListener();
+        INSTANCE = new DataCollectionListener();
     }
 }
