@@ -29,8 +29,7 @@ class DelayedAction implements Runnable {
     public void run() {
         switch (kind) {
             case 1:
-                NavigationDrawerFragment f = (NavigationDrawerFragment) target;
-                f.drawerToggle.syncState();
+                ((NavigationDrawerFragment) target).drawerToggle.syncState();
                 break;
 
             default:
