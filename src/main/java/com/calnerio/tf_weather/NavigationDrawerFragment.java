@@ -111,7 +111,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Read in the flag indicating whether or not the user has demonstrated awareness of the [default?] indicator.
+		// Read in the flag indicating whether or not the user has demonstrated awareness of the drawer.
 		userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.getBoolean("navigation_drawer_learned", false);
 
