@@ -213,7 +213,7 @@ public class AccessibilityActionCompat {
     /**
      * Must have an accessible no-argument constructor, because perform() creates it reflectively.
      */
-    private final Class<? extends ConsentInfoListener> commandArgumentClass;
+    private final Class<? extends CommandArguments> commandArgumentClass;
 
     /**
      * The id and label reach the framework action; there is no command.
@@ -221,7 +221,7 @@ public class AccessibilityActionCompat {
     private AccessibilityActionCompat(
         int actionId,
         CharSequence label,
-        Class<? extends ConsentInfoListener> argumentClass) {
+        Class<? extends CommandArguments> argumentClass) {
         this(
             null,
             actionId,
@@ -248,7 +248,7 @@ public class AccessibilityActionCompat {
      * from action.
      */
     AccessibilityActionCompat(
-        Object action, int id, CharSequence label, ViewCommand command, Class<? extends ConsentInfoListener> commandArgumentClass) {
+        Object action, int id, CharSequence label, ViewCommand command, Class<? extends CommandArguments> commandArgumentClass) {
         this.action = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && action == null)
             ? new AccessibilityAction(id, label)
             : action;
@@ -272,7 +272,7 @@ public class AccessibilityActionCompat {
      */
     public boolean perform(View view, Bundle arguments) {
         if (viewCommand != null) {
-            ConsentInfoListener commandArgument = null;
+            CommandArguments commandArgument = null;
             if (commandArgumentClass != null) {
                 try {
                     // Any failure, including a missing no-argument constructor, is logged, and the

@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Command argument of the next/previous at movement granularity actions.
  */
-public final class MoveAtGranularityArgument extends ConsentInfoListener {
+public final class MoveAtGranularityArgument extends CommandArguments {
 }

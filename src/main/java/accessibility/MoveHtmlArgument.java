@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Command argument of the next/previous HTML element actions.
  */
-public final class MoveHtmlArgument extends ConsentInfoListener {
+public final class MoveHtmlArgument extends CommandArguments {
 }

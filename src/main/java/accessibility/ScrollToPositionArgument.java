@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Command argument of the scroll-to-position action.
  */
-public final class ScrollToPositionArgument extends ConsentInfoListener {
+public final class ScrollToPositionArgument extends CommandArguments {
 }

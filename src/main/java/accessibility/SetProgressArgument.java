@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Command argument of the set-progress action.
  */
-public final class SetProgressArgument extends ConsentInfoListener {
+public final class SetProgressArgument extends CommandArguments {
 }

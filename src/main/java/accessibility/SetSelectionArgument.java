@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Command argument of the set-selection action.
  */
-public final class SetSelectionArgument extends ConsentInfoListener {
+public final class SetSelectionArgument extends CommandArguments {
 }

@@ -3,5 +3,5 @@ package accessibility;
 /**
  * Command argument of the set-text action.
  */
-public final class SetTextArgument extends ConsentInfoListener {
+public final class SetTextArgument extends CommandArguments {
 }

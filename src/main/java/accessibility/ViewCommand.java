@@ -13,5 +13,5 @@ public interface ViewCommand {
    * @param arguments Additional arguments for this action; may be {@code null}.
    * @return {@code true} if the action was performed.
    */
-  boolean perform(View view, ConsentInfoListener arguments);
+  boolean perform(View view, CommandArguments arguments);
 }
