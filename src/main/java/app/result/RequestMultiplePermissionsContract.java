@@ -1,7 +1,9 @@
 package app.result;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
@@ -36,8 +38,7 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
             boolean allGranted = true;
             for (String permission : permissions)
             {
-                // A check result of 0 counts as granted.
-                boolean granted = PermissionHelper.checkPermission(context, permission) == 0;
+                boolean granted = PermissionHelper.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 grantStates.put(permission, Boolean.valueOf(granted));
                 if (!granted)
                 {
@@ -59,9 +60,8 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
     public Object parseResult(int resultCode, Intent intent)
     {
         Map map;
-        // -1 is Activity.RESULT_OK; any other code, such as a cancelled request, yields an empty
-        // map.
-        if (resultCode != -1)
+        // Any code other than RESULT_OK, such as a cancelled request, yields an empty map.
+        if (resultCode != Activity.RESULT_OK)
         {
             map = Collections.emptyMap();
         }
@@ -83,9 +83,8 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
                 int j = 0;
                 while (i < length)
                 {
-                    // A grant result of 0 maps to true. A permission listed twice keeps only its
-                    // last result.
-                    map.put(permissions[i], Boolean.valueOf(grantResults[j] == 0));
+                    // A permission listed twice keeps only its last result.
+                    map.put(permissions[i], Boolean.valueOf(grantResults[j] == PackageManager.PERMISSION_GRANTED));
                     i++;
                     j++;
                 }
