@@ -7,11 +7,11 @@ import events.Publisher;
 /**
  * Forwards to the given publisher; the set argument is not stored.
  */
-class SetProviderWrapper implements Publisher
+class PublisherWrapper implements Publisher
 {
     private final Publisher delegate;
 
-    public SetProviderWrapper(Set<Class<?>> set, Publisher delegate)
+    public PublisherWrapper(Set<Class<?>> set, Publisher delegate)
     {
         this.delegate = delegate;
     }
