@@ -110,7 +110,7 @@ public class ComponentGraphValidator
         {
             // Nodes that still have dependencies sit on a cycle or depend on one, and are
             // reported.
-            if (!n.hasNoDependencies() && !n.isReachable())
+            if (!n.hasNoDependencies() && !n.hasNoDependents())
             {
                 componentsWithDependencies.add(n.getComponent());
             }

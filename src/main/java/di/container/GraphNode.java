@@ -51,7 +51,7 @@ final class GraphNode
     /**
      * True when no node depends on this one, so it is where a walk of the graph starts.
      */
-    boolean isReachable()
+    boolean hasNoDependents()
     {
         return dependents.isEmpty();
     }
