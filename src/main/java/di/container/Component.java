@@ -33,9 +33,9 @@ public final class Component<T>
     /**
      * The component is marked as a set contribution before build().
      */
-    public static <T> Component<T> of(T value, Class<T> application)
+    public static <T> Component<T> of(T value, Class<T> anInterface)
     {
-        ComponentBuilder<T> builder = builder(application);
+        ComponentBuilder<T> builder = builder(anInterface);
         ComponentBuilder.intoSet(builder);
         builder.factory(new InstanceFactory(value));
         return builder.build();
@@ -45,21 +45,21 @@ public final class Component<T>
      * Unlike of(), this is not marked as a set contribution.
      */
     @SafeVarargs
-    public static <T> Component<T> ofWithSupertypes(T value, Class<T> application, Class<? super T>... supertypes)
+    public static <T> Component<T> ofWithSupertypes(T value, Class<T> anInterface, Class<? super T>... supertypes)
     {
-        ComponentBuilder<T> builder = new ComponentBuilder<>(application, supertypes, null);
+        ComponentBuilder<T> builder = new ComponentBuilder<>(anInterface, supertypes, null);
         builder.factory(new InstanceFactory(value));
         return builder.build();
     }
 
-    public static <T> ComponentBuilder<T> builder(Class<T> application)
+    public static <T> ComponentBuilder<T> builder(Class<T> anInterface)
     {
-        return new ComponentBuilder<>(application, new Class[0], null);
+        return new ComponentBuilder<>(anInterface, new Class[0], null);
     }
 
-    public static <T> ComponentBuilder<T> intoSetBuilder(Class<T> application)
+    public static <T> ComponentBuilder<T> intoSetBuilder(Class<T> anInterface)
     {
-        ComponentBuilder<T> builder = builder(application);
+        ComponentBuilder<T> builder = builder(anInterface);
         ComponentBuilder.intoSet(builder);
         return builder;
     }
