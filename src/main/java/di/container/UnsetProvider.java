@@ -16,7 +16,6 @@ public final class UnsetProvider implements Provider
     @Override
     public final Object get()
     {
-        int pending = DelayedProvider.PENDING;
         return null;
     }
 }
