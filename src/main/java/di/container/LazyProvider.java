@@ -23,24 +23,24 @@ public class LazyProvider<T> implements Provider<T>
     @Override
     public T get()
     {
-        Object tmp = instance;
-        if (tmp == UNSET)
+        Object result = instance;
+        if (result == UNSET)
         {
             // Double-checked locking. The volatile fields make the cached value visible to other
             // threads.
             synchronized (this)
             {
-                tmp = instance;
-                if (tmp == UNSET)
+                result = instance;
+                if (result == UNSET)
                 {
-                    tmp = delegate.get();
-                    instance = tmp;
+                    result = delegate.get();
+                    instance = result;
                     // Dropping the delegate releases it once it can no longer be called.
                     delegate = null;
                 }
             }
         }
 
-        return (T) tmp;
+        return (T) result;
     }
 }
