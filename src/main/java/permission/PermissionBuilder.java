@@ -73,7 +73,7 @@ public class PermissionBuilder {
             // Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            TedPermissionActivity.B(context, intent, listener);
+            TedPermissionActivity.startActivity(context, intent, listener);
 
             // Mark each permission as no longer being requested for the first time.
             for (String permission : permissions) {

@@ -1,6 +1,6 @@
 // Stand-in for TedPermission's com.gun0912.tedpermission.TedPermissionActivity (the served library
 // does not fit this app's calls): a screen without a view that requests the permissions of its
-// intent and tells the listener that B() kept whether they are granted, then finishes.
+// intent and tells the listener that startActivity() kept whether they are granted, then finishes.
 package com.gun0912.tedpermission;
 
 import android.app.Activity;
@@ -23,7 +23,7 @@ public class TedPermissionActivity extends Activity {
     /**
      * Keeps the listener for the activity that the intent starts.
      */
-    public static void B(Context context, Intent intent, PermissionListener listener) {
+    public static void startActivity(Context context, Intent intent, PermissionListener listener) {
         permissionListener = listener;
         context.startActivity(intent);
     }
