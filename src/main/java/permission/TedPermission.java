@@ -3,7 +3,7 @@ package permission;
 import android.content.Context;
 
 @SuppressWarnings("WeakerAccess")
-public class TedPermission extends base.PermissionRationale {
+public class TedPermission extends base.TedPermissionBase {
     public static final int DEFAULT_VALUE = 0;
 
     /**

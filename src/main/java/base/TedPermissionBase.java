@@ -3,5 +3,5 @@ package base;
 /**
  * Base class of TedPermission, whose static create() starts every request.
  */
-public abstract class PermissionRationale {
+public abstract class TedPermissionBase {
 }
