@@ -32,7 +32,7 @@ public class PermissionBuilder {
      * resources, and screenOrientation stays -1, which is the value sent when nothing else sets
      * it.
      */
-    PermissionBuilder(Context context, AdLoadListener adLoadListener) {
+    PermissionBuilder(Context context, AccessConstructorTag accessTag) {
         this.context = context;
         closeButtonText = context.getString(R.string.tedpermission_close);
         confirmButtonText = context.getString(R.string.tedpermission_confirm);

@@ -7,7 +7,7 @@ public class TedPermission extends base.TedPermissionBase {
     public static final int DEFAULT_VALUE = 0;
 
     /**
-     * Returns a new builder for the context, with no ad-load listener.
+     * Returns a new builder for the context; the constructor's tag argument is null.
      */
     public static PermissionBuilder create(Context context) {
         return new PermissionBuilder(context, null);
