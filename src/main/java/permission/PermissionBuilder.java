@@ -2,6 +2,7 @@ package permission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -29,14 +30,14 @@ public class PermissionBuilder {
 
     /**
      * The second argument is not stored. The close and confirm texts default to library string
-     * resources, and screenOrientation stays -1, which is the value sent when nothing else sets
-     * it.
+     * resources, and screenOrientation stays SCREEN_ORIENTATION_UNSPECIFIED (-1), which is the
+     * value sent when nothing else sets it.
      */
     PermissionBuilder(Context context, AccessConstructorTag accessTag) {
         this.context = context;
         closeButtonText = context.getString(R.string.tedpermission_close);
         confirmButtonText = context.getString(R.string.tedpermission_confirm);
-        screenOrientation = -1;
+        screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
     /**
