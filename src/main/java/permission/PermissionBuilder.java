@@ -85,18 +85,18 @@ public class PermissionBuilder {
         }
     }
 
-    public PermissionBuilder setDenyMessage(CharSequence charSequence) {
-        denyMessage = charSequence;
+    public PermissionBuilder setDenyMessage(CharSequence denyMessage) {
+        this.denyMessage = denyMessage;
         return this;
     }
 
-    public PermissionBuilder setDenyTitle(CharSequence charSequence) {
-        denyTitle = charSequence;
+    public PermissionBuilder setDenyTitle(CharSequence denyTitle) {
+        this.denyTitle = denyTitle;
         return this;
     }
 
-    public PermissionBuilder setSettingButtonText(CharSequence charSequence) {
-        settingButtonText = charSequence;
+    public PermissionBuilder setSettingButtonText(CharSequence settingButtonText) {
+        this.settingButtonText = settingButtonText;
         return this;
     }
 
@@ -108,18 +108,18 @@ public class PermissionBuilder {
     /**
      * The array is kept by reference. Calling this with no permissions makes start() throw.
      */
-    public PermissionBuilder setPermissions2(String... strArr) {
-        permissions = strArr;
+    public PermissionBuilder setPermissions2(String... permissions) {
+        this.permissions = permissions;
         return this;
     }
 
-    public PermissionBuilder setConfirmButtonText(CharSequence charSequence) {
-        this.confirmButtonText = charSequence;
+    public PermissionBuilder setConfirmButtonText(CharSequence confirmButtonText) {
+        this.confirmButtonText = confirmButtonText;
         return this;
     }
 
-    public PermissionBuilder setRationaleTitle(CharSequence charSequence) {
-        this.rationaleTitle = charSequence;
+    public PermissionBuilder setRationaleTitle(CharSequence rationaleTitle) {
+        this.rationaleTitle = rationaleTitle;
         return this;
     }
 }
