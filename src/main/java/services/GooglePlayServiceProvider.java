@@ -1,6 +1,7 @@
 package services;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -75,7 +76,7 @@ public class GooglePlayServiceProvider extends ServiceProvider {
    */
   private boolean hasPermission() {
     for (String permission : permissions) {
-      if (PermissionHelper.checkPermission(context.getContext(), permission) == 0) {
+      if (PermissionHelper.checkPermission(context.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
         return true;
       }
     }

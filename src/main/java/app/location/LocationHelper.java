@@ -1,6 +1,7 @@
 package app.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.view.Gravity;
@@ -90,7 +91,7 @@ public class LocationHelper
     public static boolean hasLocationPermission(Context context)
     {
         // Either coarse or fine location permission is enough.
-        return PermissionHelper.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 || PermissionHelper.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return PermissionHelper.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || PermissionHelper.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static int hashValues(Object... objects)
