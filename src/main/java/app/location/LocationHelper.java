@@ -43,7 +43,7 @@ public class LocationHelper
     {
         int sdkInt = Build.VERSION.SDK_INT;
         boolean result = false;
-        if (sdkInt >= 19) {
+        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
             return a == b || a != null && a.equals(b) ? true : result;
         }
         return a == b || a != null && a.equals(b) ? true : result;
@@ -52,14 +52,14 @@ public class LocationHelper
     public static int getAbsoluteGravity(int gravity, int layoutDirection)
     {
         // From API 17 the platform resolves START and END against the layout direction.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             return Gravity.getAbsoluteGravity(gravity, layoutDirection);
         }
 
-        // Older platforms only clear the relative bit 0x800000. For example, START (0x800003)
-        // becomes 0x3, which is LEFT, whatever the layout direction.
-        return gravity & ~0x800000;
+        // Older platforms only clear the relative bit RELATIVE_LAYOUT_DIRECTION (0x800000). For
+        // example, START (0x800003) becomes 0x3, which is LEFT, whatever the layout direction.
+        return gravity & ~Gravity.RELATIVE_LAYOUT_DIRECTION;
     }
 
     /**
