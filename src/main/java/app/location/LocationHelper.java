@@ -41,12 +41,10 @@ public class LocationHelper
      */
     public static boolean objectsEqual(Object a, Object b)
     {
-        int sdkInt = Build.VERSION.SDK_INT;
-        boolean result = false;
-        if (sdkInt >= Build.VERSION_CODES.KITKAT) {
-            return a == b || a != null && a.equals(b) ? true : result;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            return a == b || a != null && a.equals(b);
         }
-        return a == b || a != null && a.equals(b) ? true : result;
+        return a == b || a != null && a.equals(b);
     }
 
     public static int getAbsoluteGravity(int gravity, int layoutDirection)
