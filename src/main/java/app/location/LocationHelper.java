@@ -25,15 +25,15 @@ public class LocationHelper
 
     static
     {
-        int[] array = new int[3];
-        array[0] = android.R.attr.name;
-        array[1] = android.R.attr.id;
-        array[2] = android.R.attr.tag;
-        VIEW_TAG_ATTRS = array;
-        int[] array2 = new int[2];
-        array2[0] = android.R.attr.name;
-        array2[1] = android.R.attr.tag;
-        NAME_TAG_ATTRS = array2;
+        int[] viewTagAttrs = new int[3];
+        viewTagAttrs[0] = android.R.attr.name;
+        viewTagAttrs[1] = android.R.attr.id;
+        viewTagAttrs[2] = android.R.attr.tag;
+        VIEW_TAG_ATTRS = viewTagAttrs;
+        int[] nameTagAttrs = new int[2];
+        nameTagAttrs[0] = android.R.attr.name;
+        nameTagAttrs[1] = android.R.attr.tag;
+        NAME_TAG_ATTRS = nameTagAttrs;
     }
 
     /**
