@@ -7,7 +7,7 @@ public class ProviderConfig {
   private final LocationProvider provider;
 
   ProviderConfig(ProviderConfigBuilder builder) {
-    this.provider = builder.providerConfig;
+    this.provider = builder.provider;
   }
 
   public boolean hasProvider() {

@@ -7,7 +7,7 @@ import provider.LocationProvider;
 public class ProviderConfigBuilder {
 
   private String apiKey = "";
-  LocationProvider providerConfig;
+  LocationProvider provider;
 
   public ProviderConfigBuilder setApiKey(String apiKey) {
     this.apiKey = apiKey;
@@ -19,8 +19,8 @@ public class ProviderConfigBuilder {
 
     // A provider is created only when StringUtils.hasText accepts the key; otherwise hasProvider()
     // reports false.
-    if (providerConfig == null && StringUtils.hasText(apiKey)) {
-      providerConfig = new LocationProvider(apiKey);
+    if (provider == null && StringUtils.hasText(apiKey)) {
+      provider = new LocationProvider(apiKey);
     }
 
     return new ProviderConfig(this);
