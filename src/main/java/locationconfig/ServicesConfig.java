@@ -14,7 +14,7 @@ public class ServicesConfig {
   private final ServiceProvider serviceProvider;
 
   ServicesConfig(ServicesConfigBuilder builder) {
-    this.serviceProvider = builder.serviceConfig;
+    this.serviceProvider = builder.serviceProvider;
   }
 
   public ServiceProvider getServiceProvider() {

@@ -13,13 +13,13 @@ import services.ServiceProvider;
 
 public class ServicesConfigBuilder {
 
-  ServiceProvider serviceConfig;
+  ServiceProvider serviceProvider;
   private String apiKey = "";
 
   private LocationProvider provider;
 
   public ServicesConfigBuilder setServiceProvider(ServiceProvider serviceProvider) {
-    this.serviceConfig = serviceProvider;
+    this.serviceProvider = serviceProvider;
     return this;
   }
 
@@ -38,8 +38,8 @@ public class ServicesConfigBuilder {
 
     // An explicitly set service provider takes precedence, and the key-derived provider is not
     // passed on.
-    if (serviceConfig == null) {
-      serviceConfig = new GooglePlayServiceProvider(LocationPermissions.PERMISSIONS, provider);
+    if (serviceProvider == null) {
+      serviceProvider = new GooglePlayServiceProvider(LocationPermissions.PERMISSIONS, provider);
     }
 
     return new ServicesConfig(this);
