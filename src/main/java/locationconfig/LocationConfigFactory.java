@@ -8,20 +8,20 @@ public class LocationConfigFactory {
    * ConfigurationBuilder's check.
    */
   public static LocationConfiguration createConfiguration(String servicesApiKey, String providerApiKey) {
-    ConfigurationBuilder confiurationBuilder = new ConfigurationBuilder();
+    ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
 
     ServicesConfigBuilder servicesConfigBuilder = new ServicesConfigBuilder();
     servicesConfigBuilder.setApiKey(servicesApiKey);
-    confiurationBuilder.setServicesConfig(servicesConfigBuilder.build());
+    configurationBuilder.setServicesConfig(servicesConfigBuilder.build());
 
     LocationRequestSettings locationSettings = new LocationRequestSettings();
-    confiurationBuilder.setLocationConfig(new LocationRequestConfig(locationSettings));
+    configurationBuilder.setLocationConfig(new LocationRequestConfig(locationSettings));
 
     ProviderConfigBuilder providerBuilder = new ProviderConfigBuilder();
     providerBuilder.setApiKey(providerApiKey);
-    confiurationBuilder.setProviderConfig(providerBuilder.build());
+    configurationBuilder.setProviderConfig(providerBuilder.build());
 
-    return confiurationBuilder.build();
+    return configurationBuilder.build();
   }
 
 }
