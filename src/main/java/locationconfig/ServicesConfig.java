@@ -3,8 +3,7 @@ package locationconfig;
 import services.ServiceProvider;
 
 /**
- * ServiceConfigurations.
- *
+ * The services configuration: the ServiceProvider that the location manager checks.
  */
 public class ServicesConfig {
 

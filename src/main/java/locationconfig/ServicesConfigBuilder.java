@@ -8,7 +8,7 @@ import services.GooglePlayServiceProvider;
 import services.ServiceProvider;
 
 /**
- * Builder for creating ServiceConfigurations.
+ * Builder for creating a ServicesConfig.
  */
 
 public class ServicesConfigBuilder {
