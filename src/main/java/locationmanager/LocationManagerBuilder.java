@@ -18,7 +18,7 @@ import locationconfig.LocationConfiguration;
  */
 public class LocationManagerBuilder {
 
-  LocationController manager;
+  LocationController controller;
   LocationConfiguration configuration;
   LocationContext context;
   LocationUpdateListener listener;
@@ -51,15 +51,15 @@ public class LocationManagerBuilder {
       throw new IllegalStateException("You must set a configuration object.");
     }
 
-    // No setter assigns manager, so build() uses DefaultLocationController unless code in this
+    // No setter assigns controller, so build() uses DefaultLocationController unless code in this
     // package sets the field.
-    if (manager == null) {
-      manager = new DefaultLocationController();
+    if (controller == null) {
+      controller = new DefaultLocationController();
     }
 
     // Started before LocationManagerImpl is created, so the controller runs before the service
     // provider gets its context and callbacks.
-    manager.start(context, configuration, listener);
+    controller.start(context, configuration, listener);
     return new LocationManagerImpl(this);
   }
 

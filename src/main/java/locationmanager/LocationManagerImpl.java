@@ -19,7 +19,7 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
 
   private LocationUpdateListener listener;
   private LocationConfiguration configuration;
-  private LocationController manager;
+  private LocationController controller;
   private ServiceProvider serviceProvider;
 
   /**
@@ -29,7 +29,7 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
   LocationManagerImpl(LocationManagerBuilder builder) {
     listener = builder.listener;
     configuration = builder.configuration;
-    manager = builder.manager;
+    controller = builder.controller;
     serviceProvider = configuration.getServicesConfig().getServiceProvider();
     serviceProvider.bindContext(builder.context);
     serviceProvider.setCallbacks(this);
@@ -45,7 +45,7 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
       if (listener != null) {
         listener.onLocationAvailable(true);
       }
-      manager.stop();
+      controller.stop();
     } else {
       if (listener != null) {
         listener.onLocationError(1);
@@ -75,19 +75,19 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
     if (listener != null) {
       listener.onLocationAvailable(false);
     }
-    manager.stop();
+    controller.stop();
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    manager.handleActivityResult(requestCode, resultCode, data);
+    controller.handleActivityResult(requestCode, resultCode, data);
   }
 
   public void onPause() {
-    manager.pause();
+    controller.pause();
   }
 
   public void onResume() {
-    manager.resume();
+    controller.resume();
   }
 
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -95,7 +95,7 @@ public class LocationManagerImpl implements LocationLifecycleCallbacks {
   }
 
   public void onDestroy() {
-    manager.release();
+    controller.release();
   }
 
 }
