@@ -100,7 +100,7 @@ public class PermissionBuilder {
         return this;
     }
 
-    public PermissionBuilder setPermissionListener2(PermissionListener permissionListener) {
+    public PermissionBuilder setPermissionListener(PermissionListener permissionListener) {
         listener = permissionListener;
         return this;
     }
@@ -108,7 +108,7 @@ public class PermissionBuilder {
     /**
      * The array is kept by reference. Calling this with no permissions makes start() throw.
      */
-    public PermissionBuilder setPermissions2(String... permissions) {
+    public PermissionBuilder setPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }

@@ -40,7 +40,7 @@ public class PermissionTest {
 
   /** Starts the request and the activity it asks for, as Android would. */
   private TedPermissionActivity request() {
-    TedPermission.create(app).setPermissionListener2(listener).setPermissions2(COARSE, FINE).start();
+    TedPermission.create(app).setPermissionListener(listener).setPermissions(COARSE, FINE).start();
     Intent intent = shadowOf(app).getNextStartedActivity();
     assertEquals(TedPermissionActivity.class.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(TedPermissionActivity.class, intent).setup().get();
@@ -76,9 +76,9 @@ public class PermissionTest {
   @Test
   public void noPermissionsOrNoListenerFailsBeforeAnyRequest() {
     assertThrows(IllegalArgumentException.class,
-        () -> TedPermission.create(app).setPermissionListener2(listener).setPermissions2().start());
+        () -> TedPermission.create(app).setPermissionListener(listener).setPermissions().start());
     assertThrows(IllegalArgumentException.class,
-        () -> TedPermission.create(app).setPermissions2(COARSE).start());
+        () -> TedPermission.create(app).setPermissions(COARSE).start());
     assertEquals(null, shadowOf(app).getNextStartedActivity());
   }
 }
