@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import provider.LocationProvider;
 
@@ -76,7 +76,7 @@ public class GooglePlayServiceProvider extends ServiceProvider {
    */
   private boolean hasPermission() {
     for (String permission : permissions) {
-      if (PermissionHelper.checkPermission(context.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(context.getContext(), permission) == PackageManager.PERMISSION_GRANTED) {
         return true;
       }
     }

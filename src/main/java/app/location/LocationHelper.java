@@ -8,7 +8,7 @@ import android.view.Gravity;
 
 import java.util.Arrays;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger;
 
@@ -89,7 +89,7 @@ public class LocationHelper
     public static boolean hasLocationPermission(Context context)
     {
         // Either coarse or fine location permission is enough.
-        return PermissionHelper.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || PermissionHelper.checkPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static int hashValues(Object... objects)

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Contract for requesting several permissions at once; input is a String array and output is a map
@@ -38,7 +38,7 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
             boolean allGranted = true;
             for (String permission : permissions)
             {
-                boolean granted = PermissionHelper.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+                boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 grantStates.put(permission, Boolean.valueOf(granted));
                 if (!granted)
                 {
